@@ -273,7 +273,7 @@ public class Gallery47969 extends MivorioActivity implements PhotoClickListener 
       // Only act when wallpapers are enabled
       if (wallpaperEnabled) {
         // Older platforms set the wallpaper directly
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.prefersChooser()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsSetAsChooser()) {
           // An empty path means there is no file for this index, and the method does nothing.
           String assetPath = getPhotoAssetPath(index);
           if (assetPath != "") {
@@ -333,11 +333,11 @@ public class Gallery47969 extends MivorioActivity implements PhotoClickListener 
                     startActivity(chooserIntent);
                   } catch (final ActivityNotFoundException e) {
                     // Fall back to a platform-specific picker, or set the wallpaper directly
-                    if (WallpaperHelper.hasCustomPicker()) {
+                    if (WallpaperHelper.hasFallback()) {
                       // When no app answers the chooser, a device-specific picker from
                       // WallpaperHelper is tried first; only without one is the asset set
                       // directly, as in the pre-Gingerbread path.
-                      WallpaperHelper.openCustomPicker(this);
+                      WallpaperHelper.showFallback(this);
                     } else {
                       try {
                         if (assetPath != "") {
@@ -558,7 +558,7 @@ public class Gallery47969 extends MivorioActivity implements PhotoClickListener 
 		            }
 		          };
 		            AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		            builder.b(message).a(clickListener).b(clickListener).a().show();
+		            builder.setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).create().show();
 		          } else {
 		            // Request the permission to write to external storage
 		            android.support.v4.app.ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -698,7 +698,7 @@ public class Gallery47969 extends MivorioActivity implements PhotoClickListener 
 		registerReceiver(wallpaperReceiver, wallpaperFilter);
 		// Obtain the content ID if required
 		if (contentId == -1) {
-			contentId = ContentIdResolver.getContentId(this);
+			contentId = ContentIdResolver.resolve(this);
 		}
 		
 		/*
@@ -824,7 +824,7 @@ public void onDestroy() {
 			// detail screen instead of stacking a new one.
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("index_position", index);
-			Navigator.launch(Gallery47969.this, intent);
+			Navigator.startActivity(Gallery47969.this, intent);
 
 		} catch (ClassNotFoundException e) {
 		}

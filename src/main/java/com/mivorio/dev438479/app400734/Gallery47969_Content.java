@@ -36,7 +36,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -57,7 +57,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery47969_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery47969_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
   /**
    * Created in onCreate and shared by the menus, the page callbacks and updateFragment, so none of
@@ -259,12 +259,12 @@ public class Gallery47969_Content extends MivorioActivity implements ViewPager.e
           }
         };
 
-        c.a alertDialogBuilder = new c.a(this);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder
-          .b(dialogMessage)
-          .a(listener)
-          .b(listener);
-        alertDialogBuilder.a().show();
+          .setMessage(dialogMessage)
+          .setPositiveButton(android.R.string.ok, listener)
+          .setNegativeButton(android.R.string.cancel, listener);
+        alertDialogBuilder.create().show();
       } else {
         ActivityCompat.requestPermissions(this,
           new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
@@ -284,7 +284,7 @@ public class Gallery47969_Content extends MivorioActivity implements ViewPager.e
     if (position >= 0 && position < pagerAdapter.getCount()) {
       PhotoViewerFragment viewerFragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, position);
       if (viewerFragment != null) {
-        viewerFragment.setCaptionVisible(visibility, animated);
+        viewerFragment.setCaptionsVisible(visibility, animated);
       }
     }
   }
@@ -480,7 +480,7 @@ public class Gallery47969_Content extends MivorioActivity implements ViewPager.e
           }
           PhotoViewerFragment viewerFragment = (PhotoViewerFragment) fragment;
           if (i != currentIndex && viewerFragment != null) {
-            viewerFragment.setCaptionVisible(captionsVisible, false);
+            viewerFragment.setCaptionsVisible(captionsVisible, false);
           }
         }
         return true;
@@ -694,7 +694,7 @@ public class Gallery47969_Content extends MivorioActivity implements ViewPager.e
   private void applyWallpaper(int index) {
     if (wallpaperEnabled) {
       if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD &&
-        !WallpaperHelper.isChooserPreferred()) {
+        !WallpaperHelper.supportsSetAsChooser()) {
 
         String assetFilePath = getPhotoPath(index);
         if (assetFilePath == "") {
@@ -769,8 +769,8 @@ public class Gallery47969_Content extends MivorioActivity implements ViewPager.e
             startActivity(chooserIntent);
           } catch (ActivityNotFoundException e) {
 
-            if (WallpaperHelper.hasFallbackHandler()) {
-              WallpaperHelper.launchFallback(this);
+            if (WallpaperHelper.hasFallback()) {
+              WallpaperHelper.showFallback(this);
             } else {
               try {
                 if (assetFilePath == "") {
@@ -802,7 +802,7 @@ public class Gallery47969_Content extends MivorioActivity implements ViewPager.e
 
 
   @Override
-  public void a(int arg0) {
+  public void onPageScrollStateChanged(int arg0) {
 
   }
 
@@ -811,13 +811,13 @@ public class Gallery47969_Content extends MivorioActivity implements ViewPager.e
    * page the second call falls outside the bounds and does nothing.
    */
   @Override
-  public void a(int arg0, float arg1) {
+  public void onPageScrolled(int arg0, float arg1, int arg2) {
     updateFragment(arg0, captionsVisible, false);
     updateFragment(arg0 + 1, captionsVisible, false);
   }
 
   @Override
-  public void b(int arg0) {
+  public void onPageSelected(int arg0) {
 
     // Clears the pager's activeView before the caption flag is reapplied to page arg0.
     pager.activeView = null;

@@ -241,10 +241,10 @@ public class Gallery47970_Content extends MivorioActivity implements ViewPager.O
                 // The same listener object is passed to two of the builder calls, so its -1 check
                 // decides whether a request follows.
                 AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(this);
-                Dialog dlg = dlgBuilder.b(message)
-                        .a(requestClickListener)
-                        .b(requestClickListener)
-                        .a();
+                Dialog dlg = dlgBuilder.setMessage(message)
+                        .setPositiveButton(android.R.string.ok, requestClickListener)
+                        .setNegativeButton(android.R.string.cancel, requestClickListener)
+                        .create();
                 dlg.show();
             } else {
                 // No explanation needed, we can request the permission.
@@ -290,7 +290,7 @@ public class Gallery47970_Content extends MivorioActivity implements ViewPager.O
     }
 
     @Override
-    public final void a(int i) {
+    public final void onPageScrollStateChanged(int i) {
      }
 
     /**
@@ -298,17 +298,17 @@ public class Gallery47970_Content extends MivorioActivity implements ViewPager.O
      * neighbouring pages match captionsShown.
      */
     @Override
-    public final void a(int currentPos, float v) {
+    public final void onPageScrolled(int currentPos, float v, int positionOffsetPixels) {
         updatePhotoFragment(currentPos, captionsShown, false);
         updatePhotoFragment(currentPos + 1, captionsShown, false);
      }
 
     /**
-     * Clears the pager's pageState before applying the caption state to the given page again.
+     * Clears the pager's activeView before applying the caption state to the given page again.
      */
     @Override
-    public final void b(int currentPos) {
-        photoPager.pageState = null;
+    public final void onPageSelected(int currentPos) {
+        photoPager.activeView = null;
         updatePhotoFragment(currentPos, captionsShown, false);
     }
 
@@ -531,7 +531,7 @@ public class Gallery47970_Content extends MivorioActivity implements ViewPager.O
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.useSetAsChooser()){
+        if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsSetAsChooser()){
             if (wallpaperEnabled) {
                 String assetName = getPhotoAssetPath(currentPhotoIndex);
 
@@ -585,8 +585,8 @@ public class Gallery47970_Content extends MivorioActivity implements ViewPager.O
 
                             // The wallpaper picker is used whenever WallpaperHelper reports one;
                             // the asset is written directly only when there is none.
-                            if (WallpaperHelper.hasWallpaperPicker()) {
-                                WallpaperHelper.openWallpaperPicker(this);
+                            if (WallpaperHelper.hasFallback()) {
+                                WallpaperHelper.showFallback(this);
                                 return;
                             }
 
@@ -656,7 +656,7 @@ public class Gallery47970_Content extends MivorioActivity implements ViewPager.O
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.canReachParent(this, "material");
+        return navigationHelper.isReachable(this, "material");
     }
 
     @Override

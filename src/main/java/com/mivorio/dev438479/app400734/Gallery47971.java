@@ -214,7 +214,7 @@ public class Gallery47971
             // From Gingerbread on, or when WallpaperHelper asks for it, the image is copied to the
             // gallery and offered to a picker; otherwise the asset is written as the wallpaper
             // directly.
-            if (apiVersion >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.usePicker()) {
+            if (apiVersion >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.supportsSetAsChooser()) {
                 // hand the image over to a wallpaper picker
                 if (wallpaperEnabled) {
                     uri = photoAssetPath(pos);
@@ -263,10 +263,10 @@ public class Gallery47971
                             // Try to set it directly.
                             catch (ActivityNotFoundException e) {
                                 // This runs only when no activity accepts ATTACH_DATA. Devices
-                                // that cannot set the wallpaper directly are handed to
+                                // with a fallback wallpaper picker are handed to
                                 // WallpaperHelper instead.
-                                if (WallpaperHelper.isDirectSetUnsupported()) {
-                                    WallpaperHelper.handleDirectSetUnsupported(this);
+                                if (WallpaperHelper.hasFallback()) {
+                                    WallpaperHelper.showFallback(this);
                                 } else {
                                     // set the wallpaper
                                     InputStream inputStream;
@@ -334,7 +334,7 @@ public class Gallery47971
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // The adapter position is passed as the index the detail screen opens at.
             i.putExtra("index_position", index);
-            Navigator.open(this, i);
+            Navigator.startActivity(this, i);
         } catch (ClassNotFoundException c) {
             // target activity not present; do nothing
         }
@@ -403,7 +403,7 @@ public class Gallery47971
                         // later in onRequestPermissionsResult, which has no other way to know
                         // which photo was chosen.
                         selectedPosition = position;
-                        if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
                             // Should we show an explanation?
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -426,11 +426,11 @@ public class Gallery47971
                                                         permissionRequestCode);
                                             }
                                         };
-                                new android.support.v7.app.c.a(this)
-                                        .b(messageString)
-                                        .a(continueButtonListener)
-                                        .b(continueButtonListener)
-                                        .a()
+                                new android.support.v7.app.AlertDialog.Builder(this)
+                                        .setMessage(messageString)
+                                        .setPositiveButton(android.R.string.ok, continueButtonListener)
+                                        .setNegativeButton(android.R.string.cancel, continueButtonListener)
+                                        .create()
                                         .show();
 
 
@@ -551,7 +551,7 @@ public class Gallery47971
 
         }
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAds(this, contentAdLayout);
+        AdLoader.loadAd(this, contentAdLayout);
     }
 
     @Override
@@ -563,7 +563,7 @@ public class Gallery47971
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAds(this, contentAdLayout);
+        AdLoader.loadAd(this, contentAdLayout);
     }
 
     @Override

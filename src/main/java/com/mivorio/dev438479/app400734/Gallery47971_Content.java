@@ -47,7 +47,7 @@ import java.util.Map;
 
 public class Gallery47971_Content
         extends MivorioActivity
-        implements ViewPager.e{
+        implements ViewPager.OnPageChangeListener{
 
     private int permissionRequestCode;
 
@@ -56,7 +56,7 @@ public class Gallery47971_Content
     int pendingPosition = -1;
     private boolean restoreIndex = true;
 
-    private boolean wallpaperEnabled = !WallpaperSupport.isDisabled();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
     private boolean shareEnabled = true;
     private boolean defaultCaptionState = false;
 
@@ -64,7 +64,7 @@ public class Gallery47971_Content
     private boolean wallpaperPending = false;
     private boolean captionState;
 
-    private CaptionPreferences captionPrefs = null;
+    private BitmapCache captionPrefs = null;
 
     private static MivorioActivity.ActivityChecker activityChecker =
             new MivorioActivity.ActivityChecker();
@@ -185,7 +185,7 @@ public class Gallery47971_Content
         } else {
             captionState = defaultCaptionState;
         }
-        captionPrefs = CaptionPreferences.from(this);
+        captionPrefs = BitmapCache.getInstance(this);
 
         // Registered here and unregistered in onDestroy. The two calls must stay paired, or the
         // receiver leaks or the unregister call throws.
@@ -215,7 +215,7 @@ public class Gallery47971_Content
                 initialPosition = extras.getInt("index_position", -1);
             }
             if (initialPosition != -1) {
-                pager.showItem(initialPosition, false);
+                pager.setCurrentItem(initialPosition, false);
             }
         }
 
@@ -471,7 +471,7 @@ public class Gallery47971_Content
         // do the 'Set As Wallpaper' code.
         permissionRequestCode = 2;
 
-        if (android.support.v4.content.a_2.checkSelfPermission(this,
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
 
@@ -501,11 +501,11 @@ public class Gallery47971_Content
                 };
 
                 // Need to show a User explanation then request permission
-                new android.support.v7.app.c.a(this).
-                        b(dialog_text).
-                        a(okClick).
-                        b(okClick).
-                        a().show();
+                new android.support.v7.app.AlertDialog.Builder(this).
+                        setMessage(dialog_text).
+                        setPositiveButton(android.R.string.ok, okClick).
+                        setNegativeButton(android.R.string.cancel, okClick).
+                        create().show();
 
             } else {
 
@@ -595,9 +595,9 @@ public class Gallery47971_Content
     private void setWallpaper(int position) {
         // Set as Wallpaper
         if (wallpaperEnabled) {
-            // Below API 9, unless the fallback prefers a chooser, the asset stream is set as
+            // Below API 9, unless WallpaperHelper prefers a chooser, the asset stream is set as
             // wallpaper directly, without copying it to storage.
-            if ((Build.VERSION.SDK_INT < 9) && !WallpaperFallback.prefersChooser()) {
+            if ((Build.VERSION.SDK_INT < 9) && !WallpaperHelper.supportsSetAsChooser()) {
                 String photoPath = photoAssetPath(position);
                 if (photoPath != "") {
                     try {
@@ -665,8 +665,8 @@ public class Gallery47971_Content
                                 // Reached when no app handles ACTION_ATTACH_DATA. The fallback UI
                                 // is used if there is one; otherwise the asset is set directly
                                 // through WallpaperManager.
-                                if (WallpaperFallback.hasFallback()) {
-                                    WallpaperFallback.showFallback(this);
+                                if (WallpaperHelper.hasFallback()) {
+                                    WallpaperHelper.showFallback(this);
                                 } else {
                                     try {
                                         if (photoPath != "") {
@@ -775,22 +775,22 @@ public class Gallery47971_Content
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     // Pager handling..
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // keep the captions of the visible pages in the current state while scrolling
         updateFragmentCaptions(position, captionState, false);
         updateFragmentCaptions(position + 1, captionState, false);
     }
 
     @Override
-    public void b(int position) {
-        // A page has actually been selected, so any pending selection in the pager is cleared.
-        pager.pendingSelection = null;
+    public void onPageSelected(int position) {
+        // A page has actually been selected, so the pager's activeView is cleared.
+        pager.activeView = null;
         updateFragmentCaptions(position, captionState, false);
     }
 

@@ -1,7 +1,7 @@
 /*
  * Shows the bundled asset photos in a grid and lets the user open one, set it as wallpaper or
  * share it. onCreate sizes square columns from the display and builds a PhotoAdapter. Its view
- * holders report taps back through openContent and build a context menu whose group id picks the
+ * holders report taps back through openPhotoDetail and build a context menu whose group id picks the
  * action and whose item id is the adapter position. Setting a wallpaper needs the external-storage
  * write permission, so the position waits in selectedItemId until onRequestPermissionsResult
  * resumes applyWallpaper. The wallpaperSetting flag, shared with WallpaperSetReceiver, limits the
@@ -84,7 +84,7 @@ public class Gallery47980 extends MivorioActivity implements PhotoClickListener 
     /**
      * Evaluated once when the class loads; static so the view holders can read it too.
      */
-    private static boolean wallpaperEnabled = !DeviceCapabilities.disablesWallpaper();
+    private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
 
     /**
      * Set to 2 just before asking for storage permission; the rationale dialog passes it as the
@@ -213,7 +213,7 @@ public class Gallery47980 extends MivorioActivity implements PhotoClickListener 
             }
             recyclerView.setLayoutManager(layoutManager);
             // The adapter gets the cell width as its thumbnail size and this activity as the click
-            // listener that receives openContent calls.
+            // listener that receives openPhotoDetail calls.
             adapter = new PhotoAdapter(this, columnWidth, this);
             if (layoutType == 1) {
                 // Spacing is added only in grid mode, matching the layout manager chosen above.
@@ -427,9 +427,9 @@ public class Gallery47980 extends MivorioActivity implements PhotoClickListener 
         if (wallpaperEnabled) {
 
             // The chooser route applies on API 9 and later, or whenever
-            // WallpaperHelper.requiresChooser says so; only older devices without that requirement
+            // WallpaperHelper.supportsSetAsChooser says so; only older devices without that requirement
             // use the direct stream.
-            if (android.os.Build.VERSION.SDK_INT >= 9 || WallpaperHelper.requiresChooser()) {
+            if (android.os.Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsSetAsChooser()) {
                 if (wallpaperEnabled) {
                     String pictFile = getAssetPath(position);
                     if (pictFile != "") {
@@ -471,8 +471,8 @@ public class Gallery47980 extends MivorioActivity implements PhotoClickListener 
                                 // When no app handles the chooser, the system wallpaper picker is
                                 // tried next, and the asset is set directly only as the last
                                 // resort.
-                                if (WallpaperHelper.hasWallpaperPicker()) {
-                                    WallpaperHelper.openWallpaperPicker(this);
+                                if (WallpaperHelper.hasFallback()) {
+                                    WallpaperHelper.showFallback(this);
                                 }
                                 else {
                                     // No chooser available, set the wallpaper directly from the asset
@@ -545,7 +545,7 @@ public class Gallery47980 extends MivorioActivity implements PhotoClickListener 
                         // Without write permission the code either shows a rationale first, whose
                         // positive button triggers the request, or requests at once. With
                         // permission already granted it applies the wallpaper immediately.
-                        if (android.support.v4.content.a_2.checkSelfPermission(Gallery47980.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(Gallery47980.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(Gallery47980.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
                                 String rationale = getString(R.string.file_save_permission_request);
@@ -564,11 +564,11 @@ public class Gallery47980 extends MivorioActivity implements PhotoClickListener 
                                     }
                                 };
 
-                                new android.support.v7.app.c.a(Gallery47980.this)
-                                        .b(rationale)
-                                        .a(listener)
-                                        .b(listener)
-                                        .a()
+                                new android.support.v7.app.AlertDialog.Builder(Gallery47980.this)
+                                        .setMessage(rationale)
+                                        .setPositiveButton(android.R.string.ok, listener)
+                                        .setNegativeButton(android.R.string.cancel, listener)
+                                        .create()
                                         .show();
                             }
                             else {
@@ -628,14 +628,14 @@ public class Gallery47980 extends MivorioActivity implements PhotoClickListener 
     }
 
     @Override
-    public final void openContent(int position) {
+    public final void openPhotoDetail(int position) {
         Class contentClass;
         try {
             contentClass = Class.forName("com.mivorio.dev438479.app400734.Gallery47980_Content");
             final Intent i = new Intent(Gallery47980.this, contentClass);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             i.putExtra("index_position", position);
-            Navigator.start(Gallery47980.this, i);
+            Navigator.startActivity(Gallery47980.this, i);
         }
         catch (ClassNotFoundException e) {
         }
@@ -702,7 +702,7 @@ public class Gallery47980 extends MivorioActivity implements PhotoClickListener 
                     ImageLoadTask loadTask = new ImageLoadTask(viewHolder.thumbnail, pictFile);
                     viewHolder.thumbnail.setTag(pictFile);
 
-                    BitmapDrawable b = imageCache.getBitmap(pictFile, loadTask);
+                    BitmapDrawable b = imageCache.getDrawable(pictFile, loadTask);
                     if (null != b) {
                         viewHolder.thumbnail.setImageDrawable(b);
                         viewHolder.thumbnail.setTag(null);
@@ -753,7 +753,7 @@ public class Gallery47980 extends MivorioActivity implements PhotoClickListener 
                     // The position may be NO_POSITION (-1) while a layout is pending, and it is
                     // passed on unchanged.
                     int position = getAdapterPosition();
-                    itemListener.openContent(position);
+                    itemListener.openPhotoDetail(position);
                 }
             }
 

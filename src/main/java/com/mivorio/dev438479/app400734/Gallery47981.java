@@ -21,7 +21,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -96,7 +96,7 @@ public class Gallery47981 extends MivorioActivity implements PhotoClickListener 
      */
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.matchesTheme(this, "material");
+        return themeHelper.isReachable(this, "material");
     }
 
     @Override
@@ -133,7 +133,7 @@ public class Gallery47981 extends MivorioActivity implements PhotoClickListener 
 
         // Resolve the theme color only once
         if (themeColor == -1) {
-            themeColor = ContentIdResolver.getThemeColor(this);
+            themeColor = ContentIdResolver.resolve(this);
         }
 
         setToolbarTitle(R.string.Gallery47981_activity_title);
@@ -272,11 +272,11 @@ public class Gallery47981 extends MivorioActivity implements PhotoClickListener 
                                 }
                             }
                         };
-                        c.a dlgBuilder = new c.a(this);
-                        dlgBuilder.b(summary);
-                        dlgBuilder.a(cancelListener);
-                        dlgBuilder.b(cancelListener);
-                        c dlg = dlgBuilder.a();
+                        AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(this);
+                        dlgBuilder.setMessage(summary);
+                        dlgBuilder.setPositiveButton(android.R.string.ok, cancelListener);
+                        dlgBuilder.setNegativeButton(android.R.string.cancel, cancelListener);
+                        AlertDialog dlg = dlgBuilder.create();
                         dlg.show();
                     } else {
                         ActivityCompat.requestPermissions(this,
@@ -637,9 +637,9 @@ public class Gallery47981 extends MivorioActivity implements PhotoClickListener 
                                 startActivity(setIntent);
                             } catch (ActivityNotFoundException e) {
                                 // failing that, we use the helper's wallpaper activity if there is one
-                                boolean lenovoWallpaperActivityExists = WallpaperHelper.hasWallpaperActivity();
+                                boolean lenovoWallpaperActivityExists = WallpaperHelper.hasFallback();
                                 if (lenovoWallpaperActivityExists) {
-                                    WallpaperHelper.startWallpaperActivity(this);
+                                    WallpaperHelper.showFallback(this);
                                 } else {
                                     // otherwise we set the wallpaper directly
                                     try {

@@ -57,7 +57,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery47981_Content extends MivorioActivity
-		implements ViewPager.e {
+		implements ViewPager.OnPageChangeListener {
 
 	/**
 	 * Builds pages on demand and tracks the live fragment for each position, so code outside the
@@ -222,7 +222,7 @@ public class Gallery47981_Content extends MivorioActivity
 
 		// Must be set before the adapter is attached below, because getItem passes settingsStore
 		// into every fragment it creates.
-		this.settingsStore = CaptionPreferences.getInstance(this);
+		this.settingsStore = BitmapCache.getInstance(this);
 
 		// setup the system broadcast receiver to pick up wallpaper completion
 		final IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -406,20 +406,20 @@ public class Gallery47981_Content extends MivorioActivity
 	 //===============================================================================================
     // ViewPager Page Change Listener Interface
     //===============================================================================================
-	@Override public void a(int page, float positionOffset) {
+	@Override public void onPageScrolled(int page, float positionOffset, int positionOffsetPixels) {
 		// Updates the given page and the next one without animation; for the last page, page + 1
 		// equals the count and is rejected by updateFragment's range check.
 		updateFragment(page, this.captionsShown, false);
 		updateFragment(page + 1, this.captionsShown, false);
 	}
-	@Override public void b(int page) {
+	@Override public void onPageSelected(int page) {
 		// the selected page
 		this.pager.activeView = null;
 		// After the pager's activeView is cleared, the given page gets the current caption state
 		// without animation.
 		updateFragment(page, this.captionsShown, false);
 	} 
-	@Override public void a(int state) { }
+	@Override public void onPageScrollStateChanged(int state) { }
 
 	//===============================================================================================
     // private methods
@@ -440,7 +440,7 @@ public class Gallery47981_Content extends MivorioActivity
 	 * or newInstance.
 	 */
 	private boolean captionsShown;
-	private CaptionPreferences settingsStore;
+	private BitmapCache settingsStore;
 
 	private final static int STORAGE_FOR_WALLPAPER = 2;
 	/**
@@ -591,7 +591,7 @@ public class Gallery47981_Content extends MivorioActivity
 	 */
 	private void setWallpaperWithPermission() {
 		permissionRequestCode = STORAGE_FOR_WALLPAPER;
-		if (android.support.v4.content.a_2.checkSelfPermission(this,
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
 											Manifest.permission.WRITE_EXTERNAL_STORAGE)
 				!= PackageManager.PERMISSION_GRANTED) {
 
@@ -621,8 +621,8 @@ public class Gallery47981_Content extends MivorioActivity
 						}
 					}
 				};
-				android.support.v7.app.c dialog = new android.support.v7.app.c.a(this)
-						.b(message).a(onClickListener).b(onClickListener).a();
+				android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(this)
+						.setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create();
 				dialog.show();
 
 			} else {
@@ -777,7 +777,7 @@ public class Gallery47981_Content extends MivorioActivity
 								// With no activity able to handle the chooser, the helper's
 								// fallback is preferred before falling back to a direct stream
 								// into WallpaperManager.
-								if (WallpaperHelper.hasFallbackHandler()) {
+								if (WallpaperHelper.hasFallback()) {
 									WallpaperHelper.showFallback(this);
 
 								} else {

@@ -48,7 +48,7 @@ public class Gallery47982 extends MivorioActivity implements PhotoClickListener{
     int themeId = -1;
 
     private int lastIndex = -1;
-    private static boolean wallpaperEnabled = !DeviceCapabilities.isRestricted();
+    private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
     private static boolean shareEnabled = true;
     private static MivorioActivity.ActivityChecker navHelper = new MivorioActivity.ActivityChecker();
     private boolean wallpaperSetting = false;
@@ -97,7 +97,7 @@ public class Gallery47982 extends MivorioActivity implements PhotoClickListener{
                         // the case in onRequestPermissionsResult.
                         permissionRequestCode = 2;
                         pendingPosition = position;
-                        if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
                                 String permissionMsg = this.getString(R.string.file_save_permission_request);
@@ -113,15 +113,15 @@ public class Gallery47982 extends MivorioActivity implements PhotoClickListener{
                                     }
                                 };
 
-                                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
+                                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
                                 // Both the positive and negative buttons use the same handler.
                                 // Only BUTTON_POSITIVE triggers the permission request, so the
                                 // negative button just closes the dialog.
-                                android.support.v7.app.c alertDialog = builder.
-                                        b(permissionMsg).
-                                        a(alertClickHandler).
-                                        b(alertClickHandler)
-                                        .a();
+                                android.support.v7.app.AlertDialog alertDialog = builder.
+                                        setMessage(permissionMsg).
+                                        setPositiveButton(android.R.string.ok, alertClickHandler).
+                                        setNegativeButton(android.R.string.cancel, alertClickHandler)
+                                        .create();
                                 alertDialog.show();
 
                             } else {
@@ -223,7 +223,7 @@ public class Gallery47982 extends MivorioActivity implements PhotoClickListener{
             recyclerView.setAdapter(adapter);
         }
 
-        AdLoader.loadInto(Gallery47982.this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(Gallery47982.this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -253,7 +253,7 @@ public class Gallery47982 extends MivorioActivity implements PhotoClickListener{
 
     @Override
     protected boolean isParentReachable() {
-       return navHelper.check(this,"material");
+       return navHelper.isReachable(this,"material");
     }
 
     @Override
@@ -447,7 +447,7 @@ public class Gallery47982 extends MivorioActivity implements PhotoClickListener{
         if(wallpaperEnabled == false) {
             // Ignore
             return;
-        } else if ((Build.VERSION.SDK_INT >= 9) || WallpaperHelper.isFallbackNeeded()) {
+        } else if ((Build.VERSION.SDK_INT >= 9) || WallpaperHelper.supportsSetAsChooser()) {
 
             String assetPath = this.getAssetPath(position);
 
@@ -500,7 +500,7 @@ public class Gallery47982 extends MivorioActivity implements PhotoClickListener{
                             // If no activity can handle the chooser, the app first tries a helper
                             // fallback. Failing that, it sets the wallpaper directly from the
                             // bundled asset, without the exported copy.
-                            if (WallpaperHelper.isFallbackAvailable()) {
+                            if (WallpaperHelper.hasFallback()) {
                                 WallpaperHelper.showFallback(this);
                             } else {
                                 try {
@@ -560,7 +560,7 @@ public class Gallery47982 extends MivorioActivity implements PhotoClickListener{
     }
 
     @Override
-    public final void openDetail(int lastIndex) {
+    public final void openPhotoDetail(int lastIndex) {
         Intent intent;
         Class<?> clazz;
         try {
@@ -572,7 +572,7 @@ public class Gallery47982 extends MivorioActivity implements PhotoClickListener{
             // copies.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", lastIndex);
-            Navigator.open(this, intent);
+            Navigator.startActivity(this, intent);
         } catch (ClassNotFoundException e1) {
             // Ignore
         }
@@ -654,7 +654,7 @@ public class Gallery47982 extends MivorioActivity implements PhotoClickListener{
                     // The listener receives the adapter position and passes it on unchanged as
                     // index_position. During layout changes this position can be -1.
                     int position = this.getAdapterPosition();
-                    listener.openDetail(position);
+                    listener.openPhotoDetail(position);
                 }
             }
 
@@ -684,7 +684,7 @@ public class Gallery47982 extends MivorioActivity implements PhotoClickListener{
                 // The tag marks which URL this view is waiting for, so a recycled view is not
                 // filled by a stale asynchronous load.
                 photosHolder.thumbnail.setTag(url);
-                BitmapDrawable dwbDrawable = this.imageCache.getOrLoad(url, task);
+                BitmapDrawable dwbDrawable = this.imageCache.getDrawable(url, task);
                 if (dwbDrawable != null) {
                     photosHolder.thumbnail.setImageDrawable(dwbDrawable);
                     // On a cache hit the image is set right away and the tag is cleared, so no

@@ -45,9 +45,9 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery47982_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery47982_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
-    private static MivorioActivity.ParentResolver parentResolver = new MivorioActivity.ParentResolver();
+    private static MivorioActivity.ActivityChecker parentResolver = new MivorioActivity.ActivityChecker();
 
     private int permissionRequestCode;
 
@@ -252,11 +252,11 @@ public class Gallery47982_Content extends MivorioActivity implements ViewPager.e
                     }
                 };
 
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                builder.b(message)
-                        .a(buttonListener)
-                        .b(buttonListener)
-                        .a().show();
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                builder.setMessage(message)
+                        .setPositiveButton(android.R.string.ok, buttonListener)
+                        .setNegativeButton(android.R.string.cancel, buttonListener)
+                        .create().show();
             }
             else {
                 ActivityCompat.requestPermissions(this,
@@ -304,7 +304,7 @@ public class Gallery47982_Content extends MivorioActivity implements ViewPager.e
     private boolean wallpaperPending = false;
 
     private boolean captionState = captionsDefault;
-    private CaptionPreferences viewerHelper = null;
+    private BitmapCache viewerHelper = null;
 
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
@@ -318,7 +318,7 @@ public class Gallery47982_Content extends MivorioActivity implements ViewPager.e
         // With a saved state the default is true, otherwise captionsDefault (false). So a bundle
         // lacking the key restores captions as shown.
         captionState = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsDefault;
-        viewerHelper = CaptionPreferences.getInstance(this);
+        viewerHelper = BitmapCache.getInstance(this);
 
         IntentFilter pendingFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered in onCreate and unregistered in onDestroy, so the success toast can still
@@ -340,10 +340,10 @@ public class Gallery47982_Content extends MivorioActivity implements ViewPager.e
             if (extras != null) index = extras.getInt("index_position", -1);
             // The starting page comes from the "index_position" extra. With the default of -1 the
             // pager stays at its initial page.
-            if (index != -1) pager.showPage(index, false);
+            if (index != -1) pager.setCurrentItem(index, false);
         }
 
-        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
     }
 
     @Override
@@ -517,7 +517,7 @@ public class Gallery47982_Content extends MivorioActivity implements ViewPager.e
                                     (PhotoViewerFragment) this.pagerAdapter.fragmentRefs.get(i).get() :
                                     null;
                     if (i != index && frag != null) {
-                        frag.setCaptionVisible(this.captionState, false);
+                        frag.setCaptionsVisible(this.captionState, false);
                     }
                 }
 
@@ -589,7 +589,7 @@ public class Gallery47982_Content extends MivorioActivity implements ViewPager.e
     }
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         // Both the page at this position and the one after it get the current caption state. While
         // a page is only partly on screen, its neighbour should already show the same captions.
@@ -600,14 +600,14 @@ public class Gallery47982_Content extends MivorioActivity implements ViewPager.e
     }
 
     @Override
-    public void a(int state) { }
+    public void onPageScrollStateChanged(int state) { }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
 
         // Clears the pager's cached current view before the caption state is applied to the newly
         // reached page.
-        this.pager.currentView = null;
+        this.pager.activeView = null;
         this.updateFragmentState(position, this.captionState, false);
     }
 
@@ -619,7 +619,7 @@ public class Gallery47982_Content extends MivorioActivity implements ViewPager.e
             // reach it.
             PhotoViewerFragment frag = (PhotoViewerFragment) this.pagerAdapter.instantiateItem((ViewGroup) this.pager, index);
             if (frag != null) {
-                frag.setCaptionVisible(state, animate);
+                frag.setCaptionsVisible(state, animate);
             }
         }
     }
@@ -717,7 +717,7 @@ public class Gallery47982_Content extends MivorioActivity implements ViewPager.e
             // This branch writes the asset stream straight to WallpaperManager. It runs only below
             // SDK 9 and only when WallpaperHelper reports no attach-data support. Every other case
             // goes through the saved copy and the "set as" chooser.
-            if (android.os.Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsAttachData()) {
+            if (android.os.Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsSetAsChooser()) {
                 String assetName = getPhotoAssetPath(position);
                 if (assetName == "") {
                     return;
@@ -798,8 +798,8 @@ public class Gallery47982_Content extends MivorioActivity implements ViewPager.e
                         // If no app handles ATTACH_DATA, the system wallpaper chooser is tried
                         // next. Only when that is also unavailable is the stream set directly
                         // below.
-                        if (WallpaperHelper.canOpenWallpaperChooser()) {
-                            WallpaperHelper.openWallpaperChooser(this);
+                        if (WallpaperHelper.hasFallback()) {
+                            WallpaperHelper.showFallback(this);
                         }
                         else {
                             useSetImageApi = true;
@@ -840,7 +840,7 @@ public class Gallery47982_Content extends MivorioActivity implements ViewPager.e
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
     }
 
 }

@@ -50,7 +50,7 @@ import java.io.OutputStream;
  * wallpaper" and "share" from a long-press context menu.
  */
 public class Gallery47983 extends MivorioActivity implements PhotoClickListener {
-    private static MivorioActivity.ActivityHelper parentChecker = new MivorioActivity.ActivityHelper();
+    private static MivorioActivity.ActivityChecker parentChecker = new MivorioActivity.ActivityChecker();
     PhotoAdapter adapter;
     protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
@@ -59,7 +59,7 @@ public class Gallery47983 extends MivorioActivity implements PhotoClickListener 
     int permissionRequestCode;
     private int pendingItemPosition;
     private static boolean canShare = true;
-    private static boolean canSetWallpaper = !DeviceCapabilities.isWallpaperRestricted();
+    private static boolean canSetWallpaper = !DeviceCapabilities.isWallpaperUnsupported();
 
     private int selectedIndex = -1;
     private boolean wallpaperInProgress = false;
@@ -86,7 +86,7 @@ public class Gallery47983 extends MivorioActivity implements PhotoClickListener 
 
 		// Only resolve the id when it still holds the -1 default.
 		if (photoIndexId == -1)
-			photoIndexId = ContentIdResolver.getId(this);
+			photoIndexId = ContentIdResolver.resolve(this);
 
         setToolbarTitle(R.string.Gallery47983_activity_title);
 
@@ -373,7 +373,7 @@ public class Gallery47983 extends MivorioActivity implements PhotoClickListener 
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isParentReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -385,7 +385,7 @@ public class Gallery47983 extends MivorioActivity implements PhotoClickListener 
             // one.
             iActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             iActivity.putExtra("index_position", position);
-            Navigator.start(this, iActivity);
+            Navigator.startActivity(this, iActivity);
         } catch (ClassNotFoundException e) {
             // Activity not found
         }
@@ -450,10 +450,10 @@ public class Gallery47983 extends MivorioActivity implements PhotoClickListener 
                                                     permissionRequestCode);
                                         }
                                     };
-                            new android.support.v7.app.c.a(this)
-                                    .b(alertMessage)
-                                    .a(positiveListener)
-                                    .b(negativeListener).a()
+                            new android.support.v7.app.AlertDialog.Builder(this)
+                                    .setMessage(alertMessage)
+                                    .setPositiveButton(android.R.string.ok, positiveListener)
+                                    .setNegativeButton(android.R.string.cancel, negativeListener).create()
                                     .show();
                             // Show an explanation to the user *asynchronously* -- don't block
                             // this thread waiting for the user's response! After the user
@@ -552,8 +552,8 @@ public class Gallery47983 extends MivorioActivity implements PhotoClickListener 
                                 this.startActivity(chooserIntent);
                             } catch (ActivityNotFoundException ex) {
                                 // no chooser is available, so fall back to another handler or the wallpaper manager API
-                                if (WallpaperHelper.hasWallpaperFallback()) {
-                                    WallpaperHelper.applyWallpaperFallback(this);
+                                if (WallpaperHelper.hasFallback()) {
+                                    WallpaperHelper.showFallback(this);
                                 } else {
                                     try {
                                         if (photoPath != "") {

@@ -36,7 +36,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -57,7 +57,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery47983_Content extends MivorioActivity implements ViewPager.e
+public class Gallery47983_Content extends MivorioActivity implements ViewPager.OnPageChangeListener
 {
 	private static MivorioActivity.ActivityChecker activityChecker = new MivorioActivity.ActivityChecker();
 	private int permissionRequestCode;
@@ -260,11 +260,11 @@ public class Gallery47983_Content extends MivorioActivity implements ViewPager.e
 						}
 					}
 				};
-				new c.a(this)
-						.b(theMessage)
-						.a(theOnClickListener)
-						.b(theOnClickListener)
-						.a().show();
+				new AlertDialog.Builder(this)
+						.setMessage(theMessage)
+						.setPositiveButton(android.R.string.ok, theOnClickListener)
+						.setNegativeButton(android.R.string.cancel, theOnClickListener)
+						.create().show();
 			} else {
 				ActivityCompat.requestPermissions(this,
 						new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -352,11 +352,11 @@ public class Gallery47983_Content extends MivorioActivity implements ViewPager.e
 		}
     }
 	@Override
-	public final void a(int paramInt)
+	public final void onPageScrollStateChanged(int paramInt)
 	{
 	}
 	@Override
-	public final void a(int position, float positionOffset)
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 		// Updates both the left page and the one to its right, because two pages can be on screen
 		// at once; updateFragmentAt ignores position + 1 past the end.
@@ -364,10 +364,10 @@ public class Gallery47983_Content extends MivorioActivity implements ViewPager.e
 		updateFragmentAt(position + 1, this.captionsShown, false);
 	}
 	@Override
-	public final void b(int position)
+	public final void onPageSelected(int position)
 	{
-		// Drops the pager's pending state before refreshing captions on the newly selected page.
-		this.pager.pendingState = null;
+		// Drops the pager's activeView before refreshing captions on the newly selected page.
+		this.pager.activeView = null;
 		updateFragmentAt(position, this.captionsShown, false);
 	}
 
@@ -382,7 +382,7 @@ public class Gallery47983_Content extends MivorioActivity implements ViewPager.e
 		{
 			PhotoViewerFragment localPhotoViewerFragment = (PhotoViewerFragment)this.pagerAdapter.instantiateItem(this.pager, paramInt);
 			if (localPhotoViewerFragment != null) {
-				localPhotoViewerFragment.setCaptionVisible(paramBoolean1, paramBoolean2);
+				localPhotoViewerFragment.setCaptionsVisible(paramBoolean1, paramBoolean2);
 			}
 		}
 	}
@@ -491,7 +491,7 @@ public class Gallery47983_Content extends MivorioActivity implements ViewPager.e
     }
 	@Override
 	protected boolean isParentReachable() {
-		return activityChecker.isParentReachable(this, "material");
+		return activityChecker.isReachable(this, "material");
 	}
 	@Override
 	public void onDelayedAdLoad() {
@@ -674,7 +674,7 @@ public class Gallery47983_Content extends MivorioActivity implements ViewPager.e
 		        if ((i == j) || (f == null)) {
 		          continue;
 		        }
-		        f.setCaptionVisible(this.captionsShown, false);
+		        f.setCaptionsVisible(this.captionsShown, false);
 		      }
 		      return true;
 	    case R.id.set_as_wallpaper:
@@ -786,7 +786,7 @@ public class Gallery47983_Content extends MivorioActivity implements ViewPager.e
 		if (wallpaperEnabled)
 		{
 			int SDK_INT = Build.VERSION.SDK_INT;
-			if (SDK_INT < 9 && !WallpaperHelper.prefersSetAs()) {
+			if (SDK_INT < 9 && !WallpaperHelper.supportsSetAsChooser()) {
 				String photoPath = getPhotoPath(index);
 				if (photoPath != "")
 				{

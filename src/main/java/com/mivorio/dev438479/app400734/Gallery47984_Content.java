@@ -45,22 +45,22 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery47984_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery47984_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
 	private int permissionRequestCode;
 
-	private static ActivityHelper themeHelper = new ActivityHelper();
+	private static ActivityChecker themeHelper = new ActivityChecker();
 	PhotoPagerAdapter pagerAdapter;
 	PhotoViewPager pager;
 	int selectedIndex = -1;
 	private boolean useIntentIndex = true;
-	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
+	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
 	private boolean shareEnabled = true;
 	private boolean captionsEnabled = false;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
 	private boolean wallpaperPending = false;
 	private boolean captionState = captionsEnabled;
-	private CaptionPreferences settingsHelper = null;
+	private BitmapCache settingsHelper = null;
 
 	private Uri copyToPictures(int index, boolean isWallpaper) {
 
@@ -175,11 +175,11 @@ public class Gallery47984_Content extends MivorioActivity implements ViewPager.e
 					}
 				};
 
-				(new android.support.v7.app.c.a(this))
-						.b(rationale)
-						.a(listener)
-						.b(listener)
-						.a().show();
+				(new android.support.v7.app.AlertDialog.Builder(this))
+						.setMessage(rationale)
+						.setPositiveButton(android.R.string.ok, listener)
+						.setNegativeButton(android.R.string.cancel, listener)
+						.create().show();
 			} else {
 				ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
 			}
@@ -213,7 +213,7 @@ public class Gallery47984_Content extends MivorioActivity implements ViewPager.e
 		if (position >= 0 && position < pagerAdapter.getCount()) {
 			PhotoViewerFragment frag = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, position);
 			if (frag != null) {
-				frag.setCaptionState(captionState, force);
+				frag.setCaptionsVisible(captionState, force);
 			}
 		}
 	}
@@ -304,10 +304,10 @@ public class Gallery47984_Content extends MivorioActivity implements ViewPager.e
 	}
 
 	@Override
-	public final void a(int state) {}
+	public final void onPageScrollStateChanged(int state) {}
 
 	@Override
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// Refresh the caption state of the current page and the next one.
 		updateFragmentState(position, captionState, false);
 		// The page to the right is refreshed too, because while dragging it is already partly on
@@ -316,8 +316,8 @@ public class Gallery47984_Content extends MivorioActivity implements ViewPager.e
 	}
 
 	@Override
-	public final void b(int position) {
-		pager.e = null;
+	public final void onPageSelected(int position) {
+		pager.activeView = null;
 		updateFragmentState(position, captionState, false);
 	}
 
@@ -409,8 +409,8 @@ public class Gallery47984_Content extends MivorioActivity implements ViewPager.e
 							startActivity(chooserIntent);
 						} catch (ActivityNotFoundException ex) {
 							boolean wallpaperSet = false;
-							if (WallpaperHelper.hasWallpaperFallback()) {
-								WallpaperHelper.openWallpaperFallback(this);
+							if (WallpaperHelper.hasFallback()) {
+								WallpaperHelper.showFallback(this);
 								wallpaperSet = true;
 							}
 							if (!wallpaperSet) {
@@ -585,7 +585,7 @@ public class Gallery47984_Content extends MivorioActivity implements ViewPager.e
 		// A restored state defaults captions to on when the key is missing, while a fresh start
 		// uses the captionsEnabled setting.
 		captionState = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsEnabled;
-		settingsHelper = CaptionPreferences.getInstance(this);
+		settingsHelper = BitmapCache.getInstance(this);
 
 		IntentFilter wallpaperChangedFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered here and unregistered in onDestroy, so the receiver lives for the whole
@@ -607,7 +607,7 @@ public class Gallery47984_Content extends MivorioActivity implements ViewPager.e
 			// keeps the first page.
 			int index = extras != null ? extras.getInt("index_position", -1) : -1;
 			if (index != -1) {
-				pager.a(index, false);
+				pager.setCurrentItem(index, false);
 			}
 		}
 
@@ -689,7 +689,7 @@ public class Gallery47984_Content extends MivorioActivity implements ViewPager.e
 						frag = (PhotoViewerFragment)ref.get();
 					}
 					if (i != position && frag != null) {
-						frag.setCaptionState(captionState, false);
+						frag.setCaptionsVisible(captionState, false);
 					}
 				}
 				
@@ -775,7 +775,7 @@ public class Gallery47984_Content extends MivorioActivity implements ViewPager.e
 	@Override
 	protected boolean isParentReachable() {
 		boolean isReachable = false;
-		if (themeHelper.isRootStyle(this, "material")) {
+		if (themeHelper.isReachable(this, "material")) {
 			isReachable = true;
 		}
 		return isReachable;

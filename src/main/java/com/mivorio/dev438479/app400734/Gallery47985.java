@@ -1,7 +1,7 @@
 /*
  * Shows a grid of photo thumbnails read from bundled assets and lets the user open a photo, share
  * it or set it as wallpaper. onCreate sizes square cells from the display and wires a
- * PhotoAdapter. Its view holders report taps to onPhotoClick and build a context menu whose item
+ * PhotoAdapter. Its view holders report taps to openPhotoDetail and build a context menu whose item
  * id carries the adapter position and whose group id names the action. onContextItemSelected reads
  * those ids back. A wallpaper request first passes a storage-write permission check, and the
  * position waits in pendingPosition until onRequestPermissionsResult resumes it. setAsWallpaper
@@ -56,7 +56,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * The activity is its own PhotoClickListener, so a tap on any thumbnail lands in onPhotoClick with
+ * The activity is its own PhotoClickListener, so a tap on any thumbnail lands in openPhotoDetail with
  * that holder's adapter position.
  */
 public class Gallery47985 extends MivorioActivity implements PhotoClickListener {
@@ -180,7 +180,7 @@ public class Gallery47985 extends MivorioActivity implements PhotoClickListener 
                     // getAdapterPosition can be RecyclerView.NO_POSITION (-1) while the adapter is
                     // updating; the value is forwarded unchanged.
                     int position = getAdapterPosition();
-                    listener.onPhotoClick(position);
+                    listener.openPhotoDetail(position);
                 }
             }
 
@@ -219,7 +219,7 @@ public class Gallery47985 extends MivorioActivity implements PhotoClickListener 
     /**
      * Evaluated once when the class loads; later changes in device state are not picked up.
      */
-    private static boolean canSetWallpaper = !DeviceCapabilities.isWallpaperBlocked();
+    private static boolean canSetWallpaper = !DeviceCapabilities.isWallpaperUnsupported();
 
     /**
      * Cell edge and column count, both computed in onCreate from the display size.
@@ -249,7 +249,7 @@ public class Gallery47985 extends MivorioActivity implements PhotoClickListener 
      */
     private int pendingPosition;
 
-    private static ActivityHelper navigationHelper = new ActivityHelper();
+    private static ActivityChecker navigationHelper = new ActivityChecker();
 
 
     /**
@@ -442,7 +442,7 @@ public class Gallery47985 extends MivorioActivity implements PhotoClickListener 
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.prefersSetAsChooser()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.supportsSetAsChooser()) {
             if (canSetWallpaper) {
                 String assetPath = assetPath(index);
                 if (assetPath != "") {
@@ -566,7 +566,7 @@ public class Gallery47985 extends MivorioActivity implements PhotoClickListener 
      * instance of that screen, and the position travels as the index_position extra.
      */
     @Override
-    public void onPhotoClick(int position) {
+    public void openPhotoDetail(int position) {
         Class target;
 
         try {
@@ -574,7 +574,7 @@ public class Gallery47985 extends MivorioActivity implements PhotoClickListener 
             Intent intent = new Intent(this, target);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", position);
-            Navigator.launch(this, intent);
+            Navigator.startActivity(this, intent);
         } catch (ClassNotFoundException ignored) {
         }
     }
@@ -608,8 +608,8 @@ public class Gallery47985 extends MivorioActivity implements PhotoClickListener 
 
     @Override
     protected boolean isParentReachable() {
-        // Delegates to the shared static ActivityHelper with the "material" style key.
-        return navigationHelper.isParentReachable(this, "material");
+        // Delegates to the shared static ActivityChecker with the "material" style key.
+        return navigationHelper.isReachable(this, "material");
     }
 
     @Override
@@ -662,11 +662,11 @@ public class Gallery47985 extends MivorioActivity implements PhotoClickListener 
                                     }
                                 };
 
-                                new android.support.v7.app.c.a(this)
-                                        .b(message)
-                                        .a(listener)
-                                        .b(listener)
-                                        .a().show();
+                                new android.support.v7.app.AlertDialog.Builder(this)
+                                        .setMessage(message)
+                                        .setPositiveButton(android.R.string.ok, listener)
+                                        .setNegativeButton(android.R.string.cancel, listener)
+                                        .create().show();
                             } else {
                                 ActivityCompat.requestPermissions(this,
                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},

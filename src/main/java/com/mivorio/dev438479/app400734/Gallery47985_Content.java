@@ -76,7 +76,7 @@ public class Gallery47985_Content extends MivorioActivity implements ViewPager.O
 	 * Evaluated once per instance; when false, the wallpaper entries are left out of both menus
 	 * and setWallpaper does nothing.
 	 */
-	private boolean wallpaperSupported = !DeviceCapabilities.isWallpaperRestricted();
+	private boolean wallpaperSupported = !DeviceCapabilities.isWallpaperUnsupported();
 	private boolean shareEnabled = true;
 	private boolean captionsDefault = false;
 	/**
@@ -99,8 +99,8 @@ public class Gallery47985_Content extends MivorioActivity implements ViewPager.O
 	// Caption visibility state
 	private boolean captionsVisible = captionsDefault;
 
-	// Shared, "global" caption preferences helper
-	private CaptionPreferences captionHelper = null;
+	// Shared, "global" bitmap cache
+	private BitmapCache captionHelper = null;
 
 	@Override
 	protected int getDetailOverridesResId()
@@ -136,7 +136,7 @@ public class Gallery47985_Content extends MivorioActivity implements ViewPager.O
 	@Override
 	protected boolean isParentReachable()
 	{
-		return themeHelper.isTheme(this, "material");
+		return themeHelper.isReachable(this, "material");
 	}
 
 	@Override
@@ -325,8 +325,8 @@ public class Gallery47985_Content extends MivorioActivity implements ViewPager.O
 		captionsVisible = (savedInstanceState != null) ? savedInstanceState.getBoolean("CaptionState", true)
 				: captionsDefault;
 
-		// Get caption preference helper
-		captionHelper = CaptionPreferences.getInstance(this);
+		// Get the shared bitmap cache
+		captionHelper = BitmapCache.getInstance(this);
 
 		// Setup wallpaper broadcast receiver
 		final IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -351,11 +351,11 @@ public class Gallery47985_Content extends MivorioActivity implements ViewPager.O
 			// pager where it is.
 			final int index = (extras != null) ? extras.getInt("index_position", -1) : -1;
 			if(index != -1)
-				pager.showPage(index, false);
+				pager.setCurrentItem(index, false);
 		}
 		
 		// The same ad load is repeated in onDelayedAdLoad, with the same container and placement.
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -682,7 +682,7 @@ public class Gallery47985_Content extends MivorioActivity implements ViewPager.O
 		if(wallpaperSupported)
 		{
 			// Older systems without chooser support set the wallpaper directly
-			if(Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserSupported())
+			if(Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsSetAsChooser())
 			{
 				final String path = getPhotoAssetPath(position);
 				if(path != "")
@@ -765,9 +765,9 @@ public class Gallery47985_Content extends MivorioActivity implements ViewPager.O
 						{
 							// When no app can handle the chooser, falls back first to the system
 							// wallpaper picker and then to setting the stream directly.
-							if(WallpaperHelper.isPickerAvailable())
+							if(WallpaperHelper.hasFallback())
 							{
-								WallpaperHelper.openPicker(this);
+								WallpaperHelper.showFallback(this);
 								return;
 							}
 
@@ -833,10 +833,10 @@ public class Gallery47985_Content extends MivorioActivity implements ViewPager.O
 			        }
 			    };				    
 			    new AlertDialog.Builder(Gallery47985_Content.this)
-			        .b(message)
-			        .a(onClickListener)
-			        .b(onClickListener)
-			        .a().show();											    			
+			        .setMessage(message)
+			        .setPositiveButton(android.R.string.ok, onClickListener)
+			        .setNegativeButton(android.R.string.cancel, onClickListener)
+			        .create().show();											    			
 			}
 			else 
 			{				
@@ -975,7 +975,7 @@ public class Gallery47985_Content extends MivorioActivity implements ViewPager.O
 	}
 
 	@Override
-	public final void a(int position, float positionOffset)
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 		// Update captions on the current page and the next one
 		applyCaptionState(position, captionsVisible, false);
@@ -985,16 +985,16 @@ public class Gallery47985_Content extends MivorioActivity implements ViewPager.O
 	}
 
 	@Override
-	public final void b(int position)
+	public final void onPageSelected(int position)
 	{
-		// Clears the pager's pendingState before applying the caption state to the page at
+		// Clears the pager's activeView before applying the caption state to the page at
 		// position.
-		pager.pendingState = null;
+		pager.activeView = null;
 		applyCaptionState(position, captionsVisible, false);
 	}
 
 	@Override
-	public final void a(int state)
+	public final void onPageScrollStateChanged(int state)
 	{
 	}
 
@@ -1010,7 +1010,7 @@ public class Gallery47985_Content extends MivorioActivity implements ViewPager.O
 	{
 		super.onDelayedAdLoad();
 		// Loads into the same container and placement as onCreate.
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
 	}
 
 }

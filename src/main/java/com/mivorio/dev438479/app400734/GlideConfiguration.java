@@ -3,6 +3,9 @@
  */
 package com.mivorio.dev438479.app400734;
 
+import android.content.Context;
+
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.module.GlideModule;
@@ -10,7 +13,10 @@ import com.bumptech.glide.module.GlideModule;
 public class GlideConfiguration implements GlideModule {
 
 	@Override
-	public void a(GlideBuilder builder) {
-	  builder.decodeFormat = DecodeFormat.PREFER_ARGB_8888;
+	public void applyOptions(Context context, GlideBuilder builder) {
+	  builder.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
 	}
+
+	@Override
+	public void registerComponents(Context context, Glide glide) { }
 }
