@@ -1,0 +1,56 @@
+package com.mivorio.dev438479.app400734;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.app.AppCompatActivity;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashSet;
+import java.util.Set;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreenTest {
+
+	static AppCompatActivity start(Intent intent) throws ClassNotFoundException {
+		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		return (AppCompatActivity) Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	@Test
+	public void launcherListsTheNineGalleriesAndEachOpensItsScreens() throws Exception {
+		String pkg = RuntimeEnvironment.getApplication().getPackageName();
+		AppCompatActivity home = start(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg));
+		ListView list = (ListView) ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(9, list.getAdapter().getCount());
+
+		Set<String> reached = new HashSet<>();
+		for (int i = 0; i < 9; i++) {
+			list.performItemClick(null, i, i);
+			AppCompatActivity screen = start(shadowOf(home).getNextStartedActivity());
+			String gallery = screen.getClass().getSimpleName().replace("_Content", "");
+			int title = home.getResources().getIdentifier(gallery + "_activity_title", "string", pkg);
+			assertEquals(home.getString(title), list.getAdapter().getItem(i));
+			assertEquals(home.getString(title), screen.getSupportActionBar().getTitle());
+			reached.add(screen.getClass().getSimpleName());
+			if (screen instanceof PhotoClickListener) {
+				((PhotoClickListener) screen).openPhotoDetail(0);
+				Intent detail = shadowOf(screen).getNextStartedActivity();
+				if (detail != null) {
+					reached.add(start(detail).getClass().getSimpleName());
+				}
+			}
+		}
+		// seven index screens, eight detail screens (Gallery47980 has none)
+		assertEquals(15, reached.size());
+	}
+}
