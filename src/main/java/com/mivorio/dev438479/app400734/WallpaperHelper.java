@@ -23,7 +23,7 @@ public final class WallpaperHelper {
 	}
 
 	public static void showFallback(Activity activity) {
-		activity.startActivity(Intent.createChooser(pickerIntent(), activity.getString(R.string.set_as_chooser_title)));
+		activity.startActivity(pickerIntent());
 	}
 
 	private static Intent pickerIntent() {
