@@ -85,9 +85,6 @@ public class IndexScreenTest {
 		// Each test starts as the app's process does: with an empty thumbnail cache.
 		ReflectionHelpers.setStaticField(BitmapCache.class, "instance", null);
 		ShadowPausedAsyncTask.overrideExecutor(loads::add);
-		// The app targets API 28, whose MediaStore takes _data rows; Robolectric's fake media provider
-		// refuses them as later platforms do, so MediaStore is left to the plain shadow resolver.
-		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
 	}
 
 	@Test
