@@ -88,13 +88,15 @@ public abstract class MivorioActivity extends AppCompatActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		String[] parents = getParentClassNamesArray();
-		if (item.getItemId() == android.R.id.home && parents.length > 0) {
-			Intent intent = new Intent().setClassName(this, parents[0]);
-			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(intent);
-			finish();
-			return true;
+		if (item.getItemId() == android.R.id.home) {
+			String[] parents = getParentClassNamesArray();
+			if (parents.length > 0) {
+				Intent intent = new Intent().setClassName(this, parents[0]);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
+				finish();
+				return true;
+			}
 		}
 		return super.onOptionsItemSelected(item);
 	}
