@@ -29,7 +29,6 @@ import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -50,7 +49,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Map;
@@ -249,14 +247,7 @@ public class DetailScreenTest {
 
 	/** Home screen, the gallery's row, then the index screen's tap on photo {@code index} where there is one. */
 	private void openFromHome(int index) throws Exception {
-		Activity000 home = Robolectric.buildActivity(Activity000.class).setup().get();
-		ListView list = (ListView) ((android.view.ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0);
-		int row = 0;
-		while (!Activity000.SCREENS[row].startsWith("Gallery" + gallery)) {
-			row++;
-		}
-		list.performItemClick(null, row, row);
-		Intent intent = shadowOf(home).getNextStartedActivity();
+		Intent intent = HomeScreenTest.openRow("Gallery" + gallery);
 		page = 0;
 		if (!intent.getComponent().getClassName().endsWith("_Content")) {
 			PhotoClickListener indexScreen = (PhotoClickListener) HomeScreenTest.start(intent);
@@ -320,11 +311,11 @@ public class DetailScreenTest {
 		Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals(pkg + ".provider", uri.getAuthority());
 		assertTrue(new File(app.getFilesDir(), uri.getLastPathSegment()).isFile());
-		assertArrayEquals(bytes(app.getAssets().open(path(page))), bytes(app.getContentResolver().openInputStream(uri)));
+		assertArrayEquals(HomeScreenTest.bytes(app.getAssets().open(path(page))), HomeScreenTest.bytes(app.getContentResolver().openInputStream(uri)));
 	}
 
 	private void assertExported(File file) throws IOException {
-		assertArrayEquals(bytes(app.getAssets().open(path(page))), bytes(new FileInputStream(file)));
+		assertArrayEquals(HomeScreenTest.bytes(app.getAssets().open(path(page))), HomeScreenTest.bytes(new FileInputStream(file)));
 	}
 
 	private void assertSetAsChooser(Uri image) {
@@ -345,11 +336,6 @@ public class DetailScreenTest {
 		return "Gallery" + gallery + "/gallery_400734_438479_" + gallery + "/" + array("files")[position];
 	}
 
-	private static byte[] bytes(InputStream in) throws IOException {
-		try (InputStream stream = in) {
-			return stream.readAllBytes();
-		}
-	}
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();

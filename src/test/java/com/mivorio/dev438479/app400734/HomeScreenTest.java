@@ -15,6 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -26,11 +28,38 @@ public class HomeScreenTest {
 		return (AppCompatActivity) Robolectric.buildActivity(type, intent).setup().get();
 	}
 
+	/** The home screen, started from the manifest's launcher entry. */
+	static AppCompatActivity launch() throws ClassNotFoundException {
+		String pkg = RuntimeEnvironment.getApplication().getPackageName();
+		return start(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg));
+	}
+
+	static ListView list(Activity home) {
+		return (ListView) ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	/** The intent the home screen starts when the row of the screen named {@code screen} (a prefix) is chosen. */
+	static Intent openRow(String screen) throws ClassNotFoundException {
+		Activity home = launch();
+		int row = 0;
+		while (!Activity000.SCREENS[row].startsWith(screen)) {
+			row++;
+		}
+		list(home).performItemClick(null, row, row);
+		return shadowOf(home).getNextStartedActivity();
+	}
+
+	static byte[] bytes(InputStream in) throws IOException {
+		try (InputStream stream = in) {
+			return stream.readAllBytes();
+		}
+	}
+
 	@Test
 	public void launcherListsTheNineGalleriesAndEachOpensItsScreens() throws Exception {
 		String pkg = RuntimeEnvironment.getApplication().getPackageName();
-		AppCompatActivity home = start(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg));
-		ListView list = (ListView) ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0);
+		AppCompatActivity home = launch();
+		ListView list = list(home);
 		assertEquals(9, list.getAdapter().getCount());
 
 		Set<String> reached = new HashSet<>();

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.DialogInterface;
@@ -26,11 +25,9 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -44,7 +41,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowContentResolver.InsertStatement;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -53,7 +49,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -151,7 +146,7 @@ public class IndexScreenTest {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals("content://com.mivorio.dev438479.app400734.provider.FileAssetProvider/" + photo(2), stream.toString());
-		assertArrayEquals(bytes(app.getAssets().open(photo(2))), bytes(app.getContentResolver().openInputStream(stream)));
+		assertArrayEquals(HomeScreenTest.bytes(app.getAssets().open(photo(2))), HomeScreenTest.bytes(app.getContentResolver().openInputStream(stream)));
 	}
 
 	@Test
@@ -167,7 +162,7 @@ public class IndexScreenTest {
 		shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE);
 		index.onRequestPermissionsResult(2, request.requestedPermissions, new int[] { PackageManager.PERMISSION_GRANTED });
 		File copy = new File(copies, "wallpaper.jpg");
-		assertArrayEquals(bytes(app.getAssets().open(photo(1))), bytes(new FileInputStream(copy)));
+		assertArrayEquals(HomeScreenTest.bytes(app.getAssets().open(photo(1))), HomeScreenTest.bytes(new FileInputStream(copy)));
 		Intent attach = setAsIntent(index);
 		assertEquals("image/*", attach.getType());
 		assertEquals(attach.getData(), insertedRow(copy));
@@ -186,8 +181,8 @@ public class IndexScreenTest {
 		shadowOf(app.getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new RoboCursor());
 		choose(index, 2, R.string.photo_context_menu_wallpaper);
 		assertEquals(insertedRow(new File(copies, "wallpaper1.jpg")), setAsIntent(index).getData());
-		assertArrayEquals(bytes(app.getAssets().open(photo(0))), bytes(new FileInputStream(new File(copies, "wallpaper.jpg"))));
-		assertArrayEquals(bytes(app.getAssets().open(photo(2))), bytes(new FileInputStream(new File(copies, "wallpaper1.jpg"))));
+		assertArrayEquals(HomeScreenTest.bytes(app.getAssets().open(photo(0))), HomeScreenTest.bytes(new FileInputStream(new File(copies, "wallpaper.jpg"))));
+		assertArrayEquals(HomeScreenTest.bytes(app.getAssets().open(photo(2))), HomeScreenTest.bytes(new FileInputStream(new File(copies, "wallpaper1.jpg"))));
 	}
 
 	@Test
@@ -263,11 +258,7 @@ public class IndexScreenTest {
 	}
 
 	private MivorioActivity open() throws Exception {
-		Activity home = HomeScreenTest.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-		ListView list = (ListView) ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0);
-		int item = Arrays.asList(Activity000.SCREENS).indexOf(screen);
-		list.performItemClick(null, item, item);
-		return (MivorioActivity) HomeScreenTest.start(shadowOf(home).getNextStartedActivity());
+		return (MivorioActivity) HomeScreenTest.start(HomeScreenTest.openRow(screen));
 	}
 
 	private List<String> longPress(MivorioActivity index, int position) {
@@ -339,11 +330,6 @@ public class IndexScreenTest {
 		return folder() + files("_photo_files")[position];
 	}
 
-	private static byte[] bytes(InputStream in) throws Exception {
-		try (InputStream stream = in) {
-			return stream.readAllBytes();
-		}
-	}
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();

@@ -22,12 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.Arrays;
 
 /** The app's providers (as the share intents name them), its Glide module and AudioItem's parcel. */
@@ -40,20 +37,10 @@ public class ProviderTest {
 	final Application app = RuntimeEnvironment.getApplication();
 	final ContentResolver resolver = app.getContentResolver();
 
-	static byte[] read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0; ) {
-			out.write(buffer, 0, n);
-		}
-		in.close();
-		return out.toByteArray();
-	}
-
 	@Test
 	public void assetProviderAnswersQueryAndServesTheAssetBytes() throws Exception {
 		Uri uri = Uri.parse(ASSETS + PHOTO);
-		byte[] photo = read(app.getAssets().open(PHOTO));
+		byte[] photo = HomeScreenTest.bytes(app.getAssets().open(PHOTO));
 		try (Cursor c = resolver.query(uri, null, null, null, null)) {
 			assertTrue(c.moveToFirst());
 			assertEquals("photo_01.jpg", c.getString(c.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME)));
@@ -62,8 +49,8 @@ public class ProviderTest {
 			assertEquals("photo_01.jpg", c.getString(c.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA)));
 		}
 		assertEquals("image/jpeg", resolver.getType(uri));
-		assertArrayEquals(photo, read(resolver.openAssetFileDescriptor(uri, "r").createInputStream()));
-		assertArrayEquals(photo, read(resolver.openTypedAssetFileDescriptor(uri, "image/*", null).createInputStream()));
+		assertArrayEquals(photo, HomeScreenTest.bytes(resolver.openAssetFileDescriptor(uri, "r").createInputStream()));
+		assertArrayEquals(photo, HomeScreenTest.bytes(resolver.openTypedAssetFileDescriptor(uri, "image/*", null).createInputStream()));
 	}
 
 	@Test
@@ -94,13 +81,13 @@ public class ProviderTest {
 	@Test
 	public void fileProviderServesACopyInTheFilesDir() throws Exception {
 		File copy = new File(app.getFilesDir(), "123.jpg");
-		byte[] photo = read(app.getAssets().open(PHOTO));
+		byte[] photo = HomeScreenTest.bytes(app.getAssets().open(PHOTO));
 		try (FileOutputStream out = new FileOutputStream(copy)) {
 			out.write(photo);
 		}
 		Uri uri = FileProviderWrapper.getUriForFile(app, app.getPackageName() + ".provider", copy);
 		assertEquals(app.getPackageName() + ".provider", uri.getAuthority());
-		assertArrayEquals(photo, read(resolver.openInputStream(uri)));
+		assertArrayEquals(photo, HomeScreenTest.bytes(resolver.openInputStream(uri)));
 	}
 
 	@Test

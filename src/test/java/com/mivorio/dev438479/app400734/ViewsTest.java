@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
@@ -56,9 +55,7 @@ public class ViewsTest {
 
 	/** An index screen as the home screen opens it (its first entry, Gallery47969). */
 	static Activity indexScreen() throws Exception {
-		Activity home = HomeScreenTest.start(new Intent(RuntimeEnvironment.getApplication(), Activity000.class));
-		((android.widget.ListView) ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0)).performItemClick(null, 0, 0);
-		Activity screen = HomeScreenTest.start(shadowOf(home).getNextStartedActivity());
+		Activity screen = HomeScreenTest.start(HomeScreenTest.openRow("Gallery47969"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		return screen;
 	}
