@@ -37,7 +37,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 				rv.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 			}
 
-			((GridLayoutManager) rv.getLayoutManager()).setSpanCount(computeSpanCount(spanCount));
+			// The adapted count bypasses setSpanCount, so the requested count stays the base.
+			ColumnGridLayoutManager.super.setSpanCount(computeSpanCount(spanCount));
 		}
 
 	}
@@ -105,7 +106,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 		super.onAttachedToWindow(view);
 
 		this.recyclerViewRef = new WeakReference<RecyclerView>(view);
-		setSpanCount(computeSpanCount(spanCount));
+		super.setSpanCount(computeSpanCount(spanCount));
 	}
 
 	@Override
@@ -119,7 +120,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 	public void setSpanCount(int spanCount) {
 		super.setSpanCount(spanCount);
 
-		// Remembers the last requested count, which feeds later recomputations as the base.
+		// Remembers the last count requested from outside, which feeds later recomputations as the base.
 		this.spanCount = spanCount;
 	}
 

@@ -103,6 +103,15 @@ public class ViewsTest {
 		recycler.setLayoutManager(new ColumnGridLayoutManager(recycler.getContext(), 2));
 		assertEquals(470, recycler.getWidth());
 		assertEquals(3, ((GridLayoutManager) recycler.getLayoutManager()).getSpanCount());
+		assertEquals(3, spansAfterReattaching(recycler));
+	}
+
+	/** Leaving and re-entering the window recomputes from the requested count, not from the adapted one. */
+	static int spansAfterReattaching(RecyclerView recycler) {
+		ViewGroup parent = (ViewGroup) recycler.getParent();
+		parent.removeView(recycler);
+		parent.addView(recycler);
+		return ((GridLayoutManager) recycler.getLayoutManager()).getSpanCount();
 	}
 
 	@Test
@@ -116,6 +125,7 @@ public class ViewsTest {
 		assertEquals(2, ((GridLayoutManager) recycler.getLayoutManager()).getSpanCount());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(3, ((GridLayoutManager) recycler.getLayoutManager()).getSpanCount());
+		assertEquals(3, spansAfterReattaching(recycler));
 	}
 
 	@Test
