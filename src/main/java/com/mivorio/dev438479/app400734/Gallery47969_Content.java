@@ -213,6 +213,8 @@ public class Gallery47969_Content extends MivorioActivity implements ViewPager.O
         sendBroadcast(scanIntent);
       } catch (IOException e) {
         e.printStackTrace();
+        exportFile.delete();
+        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
       }
     }
 
@@ -309,11 +311,14 @@ public class Gallery47969_Content extends MivorioActivity implements ViewPager.O
       throw e;
     } finally {
       try {
-        if (input != null) {
-          input.close();
-        }
-        if (output != null) {
-          output.close();
+        try {
+          if (input != null) {
+            input.close();
+          }
+        } finally {
+          if (output != null) {
+            output.close();
+          }
         }
       } catch (IOException e) {
         e.printStackTrace();
@@ -613,16 +618,14 @@ public class Gallery47969_Content extends MivorioActivity implements ViewPager.O
 
       File tempFile = new File(getFilesDir(), assetFilename);
       try {
-        InputStream in = getAssets().open(assetFilePath);
-
-        byte[] buffer = new byte[1024];
-        int read;
-        FileOutputStream fos = new FileOutputStream(tempFile);
-        while ((read = in.read(buffer, 0, 1024)) > 0) {
-          fos.write(buffer, 0, read);
+        try (InputStream in = getAssets().open(assetFilePath);
+             FileOutputStream fos = new FileOutputStream(tempFile)) {
+          byte[] buffer = new byte[1024];
+          int read;
+          while ((read = in.read(buffer, 0, 1024)) > 0) {
+            fos.write(buffer, 0, read);
+          }
         }
-        fos.close();
-        in.close();
 
         Uri imageUri =
           FileProviderWrapper.getUriForFile(
@@ -670,7 +673,7 @@ public class Gallery47969_Content extends MivorioActivity implements ViewPager.O
       ;
     String[] photoFiles = getResources()
       .getStringArray(R.array.Gallery47969_photo_files);
-    if (index >= 0 && index < photoFiles.length && photoFiles[index] != "") {
+    if (index >= 0 && index < photoFiles.length && !"".equals(photoFiles[index])) {
       result =
         "Gallery47969" + File.separator + "gallery_400734_438479_47969" +
           File.separator + photoFiles[index]
@@ -703,9 +706,10 @@ public class Gallery47969_Content extends MivorioActivity implements ViewPager.O
 
         try {
           wallpaperPending = true;
-          InputStream wallpaperStream = getResources().getAssets().open(assetFilePath);
-          WallpaperManager manager = WallpaperManager.getInstance(this);
-          manager.setStream(wallpaperStream);
+          try (InputStream wallpaperStream = getResources().getAssets().open(assetFilePath)) {
+            WallpaperManager manager = WallpaperManager.getInstance(this);
+            manager.setStream(wallpaperStream);
+          }
           getActivityTitleForAnalytics();
         } catch (IOException e) {
           wallpaperPending = false;
@@ -752,6 +756,9 @@ public class Gallery47969_Content extends MivorioActivity implements ViewPager.O
               dataNeeded);
           }
         }
+        if (cursor != null) {
+          cursor.close();
+        }
 
         if (s1 != null) {
           Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -778,9 +785,10 @@ public class Gallery47969_Content extends MivorioActivity implements ViewPager.O
                 }
 
                 wallpaperPending = true;
-                InputStream wallpaperStream = getResources().getAssets().open(assetFilePath);
-                WallpaperManager manager = WallpaperManager.getInstance(this);
-                manager.setStream(wallpaperStream);
+                try (InputStream wallpaperStream = getResources().getAssets().open(assetFilePath)) {
+                  WallpaperManager manager = WallpaperManager.getInstance(this);
+                  manager.setStream(wallpaperStream);
+                }
                 getActivityTitleForAnalytics();
               } catch (IOException e2) {
                 wallpaperPending = false;
