@@ -170,7 +170,7 @@ public class Gallery47970_Content extends MivorioActivity implements ViewPager.O
                 if (file != null) {
                     try {
                         // openFd works only on assets stored uncompressed in the package; a
-                        // compressed asset makes it throw, and that exception is only logged here.
+                        // compressed asset makes it throw, and the catch below reports the failure.
                         AssetFileDescriptor afd = getResources().getAssets().openFd(assetName);
                         copyAssetToFile(afd, file);
                         // The scan broadcast lets the media provider index the new file, which
@@ -178,6 +178,8 @@ public class Gallery47970_Content extends MivorioActivity implements ViewPager.O
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        file.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -419,12 +421,14 @@ public class Gallery47970_Content extends MivorioActivity implements ViewPager.O
             throw e;
         } finally {
             try {
-                if (input != null) {
-                    input.close();
-                }
-
-                if (out != null) {
-                    out.close();
+                try {
+                    if (input != null) {
+                        input.close();
+                    }
+                } finally {
+                    if (out != null) {
+                        out.close();
+                    }
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -456,18 +460,16 @@ public class Gallery47970_Content extends MivorioActivity implements ViewPager.O
                 File outputFile = new File(getFilesDir(), fileName);
 
                 try {
-                    InputStream is = getAssets().open(assetName);
-                    byte[] buffer = new byte[1024];
-                    int size;
-                    FileOutputStream fos = new FileOutputStream(outputFile);
+                    try (InputStream is = getAssets().open(assetName);
+                         FileOutputStream fos = new FileOutputStream(outputFile)) {
+                        byte[] buffer = new byte[1024];
+                        int size;
 
-                    // Copies in 1 KB reads; the loop ends when read returns 0 or -1.
-                    while ((size = is.read(buffer, 0, 1024)) > 0) {
-                        fos.write(buffer, 0, size);
+                        // Copies in 1 KB reads; the loop ends when read returns 0 or -1.
+                        while ((size = is.read(buffer, 0, 1024)) > 0) {
+                            fos.write(buffer, 0, size);
+                        }
                     }
-
-                    fos.close();
-                    is.close();
 
                     // Any exception from this lookup is caught below and yields a null intent.
                     Uri fileProviderURI = FileProviderWrapper.getUriForFile(getApplicationContext(),
@@ -512,7 +514,7 @@ public class Gallery47970_Content extends MivorioActivity implements ViewPager.O
     private String getPhotoAssetPath(int currentPhotoIndex){
         String[] photoNames = getResources().getStringArray(R.array.Gallery47970_photo_files);
         String fileName = "";
-        if (currentPhotoIndex >= 0 && currentPhotoIndex < photoNames.length && photoNames[currentPhotoIndex] != "") {
+        if (currentPhotoIndex >= 0 && currentPhotoIndex < photoNames.length && !"".equals(photoNames[currentPhotoIndex])) {
             fileName = "Gallery47970/gallery_400734_438479_47970/" + photoNames[currentPhotoIndex];
         }
 
@@ -564,6 +566,9 @@ public class Gallery47970_Content extends MivorioActivity implements ViewPager.O
                         imageUri = getContentResolver().insert(
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
 
                     if (imageUri != null) {
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -598,13 +603,13 @@ public class Gallery47970_Content extends MivorioActivity implements ViewPager.O
                                         // broadcast that follows produces the success toast.
                                         awaitingWallpaperResult = true;
 
-                                        InputStream ims = getResources().getAssets().open(assetName);
-
-                                        WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                        // setStream applies the asset stream as the wallpaper; an
-                                        // IOException resets the flag and shows the failure toast
-                                        // instead.
-                                        wallpaperManager.setStream(ims);
+                                        try (InputStream ims = getResources().getAssets().open(assetName)) {
+                                            WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+                                            // setStream applies the asset stream as the wallpaper; an
+                                            // IOException resets the flag and shows the failure toast
+                                            // instead.
+                                            wallpaperManager.setStream(ims);
+                                        }
 
                                         String title = getActivityTitleForAnalytics();
 
@@ -633,10 +638,10 @@ public class Gallery47970_Content extends MivorioActivity implements ViewPager.O
                 try {
                     awaitingWallpaperResult = true;
 
-                    InputStream ims = getResources().getAssets().open(assetName);
-
-                    WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                    wallpaperManager.setStream(ims);
+                    try (InputStream ims = getResources().getAssets().open(assetName)) {
+                        WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+                        wallpaperManager.setStream(ims);
+                    }
 
                     String title = getActivityTitleForAnalytics();
                 } catch (IOException e) {
