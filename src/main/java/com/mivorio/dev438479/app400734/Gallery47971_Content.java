@@ -315,6 +315,8 @@ public class Gallery47971_Content
                         sendBroadcast(mediaIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        outFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -358,11 +360,14 @@ public class Gallery47971_Content
             throw e;
         } finally {
             try {
-                if (source != null) {
-                    source.close();
-                }
-                if (dest != null) {
-                    dest.close();
+                try {
+                    if (source != null) {
+                        source.close();
+                    }
+                } finally {
+                    if (dest != null) {
+                        dest.close();
+                    }
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -535,16 +540,15 @@ public class Gallery47971_Content
                 String filename = System.currentTimeMillis() + extension;
                 File file = new File(getFilesDir(), filename);
                 try {
-                    InputStream stream = getAssets().open(assetPath);
-                    byte[] buffer = new byte[1024];
-                    @SuppressWarnings("IOStreamConstructor") FileOutputStream fileOutputStream = new FileOutputStream(file);
-                    int len1 ;
-                    // Copies until read returns 0 or -1.
-                    while ((len1 = stream.read(buffer, 0, buffer.length)) > 0) {
-                        fileOutputStream.write(buffer, 0, len1);
+                    try (InputStream stream = getAssets().open(assetPath);
+                         @SuppressWarnings("IOStreamConstructor") FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                        byte[] buffer = new byte[1024];
+                        int len1 ;
+                        // Copies until read returns 0 or -1.
+                        while ((len1 = stream.read(buffer, 0, buffer.length)) > 0) {
+                            fileOutputStream.write(buffer, 0, len1);
+                        }
                     }
-                    fileOutputStream.close();
-                    stream.close();
                     // The authority is the package name plus ".provider". It must match a provider
                     // declared for this app, or getUriForFile fails and the share intent becomes
                     // null.
@@ -585,7 +589,7 @@ public class Gallery47971_Content
         // Out-of-range positions and empty entries give "", which callers treat as "no photo".
         if (position >= 0 && position < photoFiles.length) {
             String loadingFilePath = photoFiles[position];
-            if (loadingFilePath != "") {
+            if (!"".equals(loadingFilePath)) {
                 photoPath = "Gallery47971/gallery_400734_438479_47971/" + loadingFilePath;
             }
         }
@@ -605,8 +609,9 @@ public class Gallery47971_Content
                         // success toast. It is reset if opening or setting the stream fails.
                         wallpaperPending = true;
                         AssetManager assets = getResources().getAssets();
-                        InputStream image = assets.open(photoPath);
-                        WallpaperManager.getInstance(this).setStream(image);
+                        try (InputStream image = assets.open(photoPath)) {
+                            WallpaperManager.getInstance(this).setStream(image);
+                        }
 
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
@@ -673,8 +678,9 @@ public class Gallery47971_Content
                                             try {
                                                 wallpaperPending = true;
                                                 AssetManager assets = getResources().getAssets();
-                                                InputStream image = assets.open(photoPath);
-                                                WallpaperManager.getInstance(this).setStream(image);
+                                                try (InputStream image = assets.open(photoPath)) {
+                                                    WallpaperManager.getInstance(this).setStream(image);
+                                                }
 
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException e1) {
@@ -705,9 +711,11 @@ public class Gallery47971_Content
                 break;
             case R.id.share:
                 // pager.getCurrentItem() picks the photo to share. If no share intent can be
-                // built, chooser is null here.
+                // built, chooser is null and nothing is started.
                 Intent chooser = createShareChooser(pager.getCurrentItem());
-                startActivity(chooser);
+                if (chooser != null) {
+                    startActivity(chooser);
+                }
                 result = true;
                 break;
             case R.id.captions:
