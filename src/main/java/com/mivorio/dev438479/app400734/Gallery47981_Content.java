@@ -317,7 +317,10 @@ public class Gallery47981_Content extends MivorioActivity
 			}
 			case R.id.share: {
 				// Share always targets the page currently shown in the pager.
-				startActivity(createShareChooser(this.pager.getCurrentItem()));
+				Intent shareChooser = createShareChooser(this.pager.getCurrentItem());
+				if (shareChooser != null) {
+					startActivity(shareChooser);
+				}
 				break;
 			}
 			default: {
@@ -522,6 +525,8 @@ public class Gallery47981_Content extends MivorioActivity
 
 					} catch (IOException e) {
 						e.printStackTrace();
+						file.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 
@@ -574,8 +579,11 @@ public class Gallery47981_Content extends MivorioActivity
 			throw e;
 		} finally {
 			try {
-				if (in != null) in.close();
-				if (out != null) out.close();
+				try {
+					if (in != null) in.close();
+				} finally {
+					if (out != null) out.close();
+				}
 
 			} catch (IOException e) {				
 				e.printStackTrace();
@@ -651,20 +659,19 @@ public class Gallery47981_Content extends MivorioActivity
 				File tempFile = new File(getFilesDir(), tempFileName);
 
 				try {
-					InputStream is = getAssets().open(assetPath);
-					byte[] buffer = new byte[1024];
-					FileOutputStream fos = new FileOutputStream(tempFile);
-					while (true) {
-						// Copies in 1 KB chunks and stops on the first read that returns zero or
-						// less.
-						int len = is.read(buffer, 0, 1024);
-						if (len <= 0) {
-							break;
+					try (InputStream is = getAssets().open(assetPath);
+							FileOutputStream fos = new FileOutputStream(tempFile)) {
+						byte[] buffer = new byte[1024];
+						while (true) {
+							// Copies in 1 KB chunks and stops on the first read that returns zero or
+							// less.
+							int len = is.read(buffer, 0, 1024);
+							if (len <= 0) {
+								break;
+							}
+							fos.write(buffer, 0, len);
 						}
-						fos.write(buffer, 0, len);
 					}
-					fos.close();
-					is.close();
 					Uri path = FileProviderWrapper.getUriForFile(this.getApplicationContext(), getPackageName() + ".provider", tempFile);
 					// Without this grant the receiving app could not open the content Uri.
 					share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -697,7 +704,7 @@ public class Gallery47981_Content extends MivorioActivity
 		final String[] assetFileNames = res.getStringArray(R.array.Gallery47981_photo_files);
 		// A position outside the files array, e.g. 5 in a five-entry array, leaves the
 		// empty-string default in place.
-		if (pagerPosition >= 0 && pagerPosition < assetFileNames.length && assetFileNames[pagerPosition] != "") {
+		if (pagerPosition >= 0 && pagerPosition < assetFileNames.length && !"".equals(assetFileNames[pagerPosition])) {
 			result = "Gallery47981" + "/" + "gallery_400734_438479_47981" + "/" + assetFileNames[pagerPosition];
 		}
 		return result;
@@ -717,8 +724,9 @@ public class Gallery47981_Content extends MivorioActivity
 						// let the wallpaper manager immediately handle setting 
 						// the wallpaper from this asset
 						wallpaperPending = true;
-						InputStream imageToSet = getResources().getAssets().open(assetFilePath);
-						WallpaperManager.getInstance(Gallery47981_Content.this).setStream(imageToSet);
+						try (InputStream imageToSet = getResources().getAssets().open(assetFilePath)) {
+							WallpaperManager.getInstance(Gallery47981_Content.this).setStream(imageToSet);
+						}
 						
 						getActivityTitleForAnalytics();
 						
@@ -758,6 +766,9 @@ public class Gallery47981_Content extends MivorioActivity
 							// inserted, provided the copy exists on disk.
 							uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
+						if (cursor != null) {
+							cursor.close();
+						}
 
 						if (uri != null) {
 							Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -787,8 +798,9 @@ public class Gallery47981_Content extends MivorioActivity
 												// let the wallpaper manager immediately handle setting
 												// the wallpaper from this asset
 												wallpaperPending = true;
-												InputStream imageToSet = getResources().getAssets().open(assetFilePath);
-												WallpaperManager.getInstance(Gallery47981_Content.this).setStream(imageToSet);
+												try (InputStream imageToSet = getResources().getAssets().open(assetFilePath)) {
+													WallpaperManager.getInstance(Gallery47981_Content.this).setStream(imageToSet);
+												}
 
 												getActivityTitleForAnalytics();
 
