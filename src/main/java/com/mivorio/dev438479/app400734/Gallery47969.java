@@ -181,8 +181,8 @@ public class Gallery47969 extends MivorioActivity implements PhotoClickListener 
 		
 				if (tempFile != null) {
 					try {
-						// An IOException from opening or copying the asset is only printed, so the
-						// caller still gets the file URI even when no file was written.
+						// An IOException from opening or copying the asset deletes the partial file
+						// and shows the failure toast, so the caller finds no file to register.
 						copyAssetToFile(getResources().getAssets()
 								.openFd(assetPath), tempFile);
 						// Tell the media scanner to pick up the file, so it shows up
@@ -194,6 +194,8 @@ public class Gallery47969 extends MivorioActivity implements PhotoClickListener 
 					} catch (IOException e) {
 						
 						e.printStackTrace();
+						tempFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 				} else {
@@ -260,7 +262,7 @@ public class Gallery47969 extends MivorioActivity implements PhotoClickListener 
 		final String gallerySubPath = "Gallery47969/gallery_400734_438479_47969";
 		final Resources res = getResources();
 		final String[] files = res.getStringArray(R.array.Gallery47969_photo_files);
-		return files[index] != "" ? gallerySubPath + "/" + files[index] : "";
+		return !"".equals(files[index]) ? gallerySubPath + "/" + files[index] : "";
 	}
 	
 	/**
@@ -281,9 +283,10 @@ public class Gallery47969 extends MivorioActivity implements PhotoClickListener 
               // The flag is raised before setStream so that the change broadcast caused by this
               // call finds it set; the catch lowers it again.
               wallpaperPending = true;
-              InputStream in = getResources().getAssets().open(assetPath);
-              WallpaperManager man = WallpaperManager.getInstance(this);
-              man.setStream(in);
+              try (InputStream in = getResources().getAssets().open(assetPath)) {
+                WallpaperManager man = WallpaperManager.getInstance(this);
+                man.setStream(in);
+              }
               getActivityTitleForAnalytics();
             } catch (IOException e) {
               wallpaperPending = false;
@@ -312,6 +315,9 @@ public class Gallery47969 extends MivorioActivity implements PhotoClickListener 
                   ContentValues values = new ContentValues();
                   values.put(MediaStore.Images.ImageColumns.DATA, path);
                   existingUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                }
+                if (c != null) {
+                  c.close();
                 }
                 // existingUri stays null when the copy was neither found nor written, and in that
                 // case no chooser is shown.
@@ -343,9 +349,10 @@ public class Gallery47969 extends MivorioActivity implements PhotoClickListener 
                         if (assetPath != "") {
                           try {
                             wallpaperPending = true;
-                            InputStream in = getResources().getAssets().open(assetPath);
-                            WallpaperManager man = WallpaperManager.getInstance(this);
-                            man.setStream(in);
+                            try (InputStream in = getResources().getAssets().open(assetPath)) {
+                              WallpaperManager man = WallpaperManager.getInstance(this);
+                              man.setStream(in);
+                            }
                             getActivityTitleForAnalytics();
                           } catch (IOException f) {
                             wallpaperPending = false;
@@ -404,10 +411,12 @@ public class Gallery47969 extends MivorioActivity implements PhotoClickListener 
 			@Override
 			public void onClick(final View v) {
 				if (clickListener != null) {
-					// The adapter position is passed on as-is, which may be
-					// RecyclerView.NO_POSITION while the layout is changing.
+					// The adapter position may be RecyclerView.NO_POSITION while the layout is
+					// changing; such a tap opens nothing.
 					int position = getAdapterPosition();
-					clickListener.openPhotoDetail(position);
+					if (position != RecyclerView.NO_POSITION) {
+						clickListener.openPhotoDetail(position);
+					}
 				}
 			}
 			
