@@ -137,8 +137,11 @@ public class Gallery47971
                         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageContentUri);
                         sendBroadcast(intent);
                     } catch (IOException e) {
-                        // On a copy failure the uri is still returned.
+                        // On a copy failure the partial file is deleted and the failure is shown;
+                        // the caller finds no file to register.
                         e.printStackTrace();
+                        imageFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -199,7 +202,7 @@ public class Gallery47971
         String filePath = "";
         // An empty entry in the photo array yields "", and every caller treats "" as "no photo at
         // this index".
-        if (photoFiles[photoIndex] != "") {
+        if (!"".equals(photoFiles[photoIndex])) {
             // Asset paths are relative to the assets root and must match the folder used by
             // PhotoAdapter.
             filePath = "Gallery47971/gallery_400734_438479_47971/" + photoFiles[photoIndex];
@@ -242,6 +245,9 @@ public class Gallery47971
                             currentImageUri = contentResolver
                                     .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         if (currentImageUri != null) {
                             // Instantiating intent with ATTACH_DATA action to open wallpaper picker
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -269,17 +275,16 @@ public class Gallery47971
                                     WallpaperHelper.showFallback(this);
                                 } else {
                                     // set the wallpaper
-                                    InputStream inputStream;
-
                                     try {
                                         if (uri != "") {
                                             // The pending flag is set before setStream so the
                                             // ACTION_WALLPAPER_CHANGED broadcast that follows is
                                             // reported as success; a failure clears it again.
                                             wallpaperPending = true;
-                                            inputStream = getResources().getAssets().open(uri);
-                                            WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                            wallpaperManager.setStream(inputStream);
+                                            try (InputStream inputStream = getResources().getAssets().open(uri)) {
+                                                WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+                                                wallpaperManager.setStream(inputStream);
+                                            }
                                             getActivityTitleForAnalytics();
                                         }
                                     } catch (IOException e1) {
@@ -299,17 +304,16 @@ public class Gallery47971
 
             } else {
                 // older devices: set the wallpaper directly
-                InputStream inputStream = null;
-
                 try {
                     uri = photoAssetPath(pos);
                     if (uri != "") {
                         // Same ordering as the picker fallback: mark pending first, then hand the
                         // asset stream to WallpaperManager.
                         wallpaperPending = true;
-                        inputStream = getResources().getAssets().open(uri);
-                        WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                        wallpaperManager.setStream(inputStream);
+                        try (InputStream inputStream = getResources().getAssets().open(uri)) {
+                            WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+                            wallpaperManager.setStream(inputStream);
+                        }
                         getActivityTitleForAnalytics();
                     }
                 }
@@ -726,10 +730,12 @@ public class Gallery47971
                 // containing Activity through the custom interface
                 // PhotoClickListener
                 if (clickListener != null) {
-                    // The adapter position is forwarded as the photo index; it can be -1 while the
-                    // item is not bound.
+                    // The adapter position is forwarded as the photo index; while the item is not
+                    // bound it is -1 and the tap opens nothing.
                     int index = getAdapterPosition();
-                    clickListener.openPhotoDetail(index);
+                    if (index != RecyclerView.NO_POSITION) {
+                        clickListener.openPhotoDetail(index);
+                    }
                 }
             }
 
