@@ -341,6 +341,8 @@ public class Gallery47980 extends MivorioActivity implements PhotoClickListener 
                     }
                     catch (IOException e) {
                         e.printStackTrace();
+                        destFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -412,7 +414,7 @@ public class Gallery47980 extends MivorioActivity implements PhotoClickListener 
     private String getAssetPath(int position) {
         String pictFile = "";
         String[] photoPaths = getResources().getStringArray(R.array.Gallery47980_photo_files);
-        if (photoPaths[position] != "") {
+        if (!"".equals(photoPaths[position])) {
             pictFile = "Gallery47980/gallery_400734_438479_47980/" + photoPaths[position];
         }
         return pictFile;
@@ -452,6 +454,9 @@ public class Gallery47980 extends MivorioActivity implements PhotoClickListener 
                             cv.put(MediaStore.MediaColumns.DATA, path);
                             imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
                         }
+                        if (fileQuery != null) {
+                            fileQuery.close();
+                        }
                         if (null != imageUri) {
                             // ACTION_ATTACH_DATA is the platform's "set as" action. The read and
                             // write grant flags let whichever app the user picks open the content
@@ -482,8 +487,9 @@ public class Gallery47980 extends MivorioActivity implements PhotoClickListener 
                                             // broadcast it triggers makes the receiver show the
                                             // success toast.
                                             wallpaperSetting = true;
-                                            InputStream stream = getResources().getAssets().open(pictFile);
-                                            WallpaperManager.getInstance(this).setStream(stream);
+                                            try (InputStream stream = getResources().getAssets().open(pictFile)) {
+                                                WallpaperManager.getInstance(this).setStream(stream);
+                                            }
                                             getActivityTitleForAnalytics();
                                         }
                                     }
@@ -510,8 +516,9 @@ public class Gallery47980 extends MivorioActivity implements PhotoClickListener 
                         wallpaperSetting = true;
                         // Streams the asset straight into WallpaperManager with no copy to storage
                         // and no chooser.
-                        InputStream stream = getResources().getAssets().open(pictFile);
-                        WallpaperManager.getInstance(this).setStream(stream);
+                        try (InputStream stream = getResources().getAssets().open(pictFile)) {
+                            WallpaperManager.getInstance(this).setStream(stream);
+                        }
                         getActivityTitleForAnalytics();
                     }
                 }
@@ -750,10 +757,12 @@ public class Gallery47980 extends MivorioActivity implements PhotoClickListener 
             @Override
             public void onClick(View v) {
                 if (itemListener != null) {
-                    // The position may be NO_POSITION (-1) while a layout is pending, and it is
-                    // passed on unchanged.
+                    // The position may be NO_POSITION (-1) while a layout is pending, and then
+                    // the tap opens nothing.
                     int position = getAdapterPosition();
-                    itemListener.openPhotoDetail(position);
+                    if (position != RecyclerView.NO_POSITION) {
+                        itemListener.openPhotoDetail(position);
+                    }
                 }
             }
 
