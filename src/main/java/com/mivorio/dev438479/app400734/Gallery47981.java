@@ -412,9 +412,11 @@ public class Gallery47981 extends MivorioActivity implements PhotoClickListener 
             public void onClick(View v) {
                 if (clickListener != null) {
                     // getAdapterPosition can return NO_POSITION (-1) while the adapter is
-                    // updating, and that value is passed on unchanged.
+                    // updating, and then the tap opens nothing.
                     int position = getAdapterPosition();
-                    clickListener.openPhotoDetail(position);
+                    if (position != RecyclerView.NO_POSITION) {
+                        clickListener.openPhotoDetail(position);
+                    }
                 }
             }
 
@@ -532,14 +534,16 @@ public class Gallery47981 extends MivorioActivity implements PhotoClickListener 
                 if (wallpaperImageFile != null) {
                     try {
                         // openFd only works for assets stored uncompressed in the package; a
-                        // compressed asset throws IOException here. In that case the error is
-                        // printed, media is still returned, and no file is written.
+                        // compressed asset throws IOException here. In that case, as for any failed
+                        // copy, the partial file is deleted and the failure toast is shown.
                         copyAsset(getResources().getAssets().openFd(fullUri), wallpaperImageFile);
                         // Asks the media scanner to index the new file so it shows up in galleries
                         // and can be found through MediaStore.
                         sendBroadcast(new Intent (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, media));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        wallpaperImageFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -553,7 +557,7 @@ public class Gallery47981 extends MivorioActivity implements PhotoClickListener 
         String[] photoFiles = getResources().getStringArray(R.array.Gallery47981_photo_files);
         // Throws ArrayIndexOutOfBounds when itemId is beyond the array, for example -1 from a menu
         // built during an adapter update.
-        if (photoFiles[itemId] != "") {
+        if (!"".equals(photoFiles[itemId])) {
             fullPathReference = "Gallery47981/gallery_400734_438479_47981/" + photoFiles[itemId];
         }
         return fullPathReference;
@@ -598,7 +602,7 @@ public class Gallery47981 extends MivorioActivity implements PhotoClickListener 
                         String[] projection = new String[] {MediaStore.Images.Media._ID};
 
                         // Looks up the copied file by its absolute path in MediaStore's DATA
-                        // column to reuse an existing content Uri. The cursor is never closed.
+                        // column to reuse an existing content Uri. The cursor is closed once read.
                         Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, where, selectionArgs, null);
                         Uri target = null;
                         if (cursor != null && cursor.moveToFirst()) {
@@ -613,6 +617,9 @@ public class Gallery47981 extends MivorioActivity implements PhotoClickListener 
                                 // it directly so that a content Uri is available for the chooser.
                                 target = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,values);
                             }
+                        }
+                        if (cursor != null) {
+                            cursor.close();
                         }
                         if (target != null) {
                             Intent setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -649,9 +656,10 @@ public class Gallery47981 extends MivorioActivity implements PhotoClickListener 
                                             // the success toast. It is reset on failure so that a
                                             // later change made by another app shows no toast.
                                             wallpaperChanging = true;
-                                            InputStream stream = getResources().getAssets().open(fullPathReference);
-                                            WallpaperManager manager = WallpaperManager.getInstance(this);
-                                            manager.setStream(stream);
+                                            try (InputStream stream = getResources().getAssets().open(fullPathReference)) {
+                                                WallpaperManager manager = WallpaperManager.getInstance(this);
+                                                manager.setStream(stream);
+                                            }
                                             failedToSetWallpaperMessage = getActivityTitleForAnalytics();
                                         }
                                     } catch (IOException ioe) {
@@ -674,9 +682,10 @@ public class Gallery47981 extends MivorioActivity implements PhotoClickListener 
                         // Same protocol as above: the flag must be raised before setStream,
                         // because the change broadcast can arrive at any time afterwards.
                         wallpaperChanging = true;
-                        InputStream stream = getResources().getAssets().open(fullPathReference);
-                        WallpaperManager manager = WallpaperManager.getInstance(this);
-                        manager.setStream(stream);
+                        try (InputStream stream = getResources().getAssets().open(fullPathReference)) {
+                            WallpaperManager manager = WallpaperManager.getInstance(this);
+                            manager.setStream(stream);
+                        }
                         getActivityTitleForAnalytics();
                     }
                 } catch (IOException ioe) {
