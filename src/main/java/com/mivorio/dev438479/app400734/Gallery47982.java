@@ -374,6 +374,8 @@ public class Gallery47982 extends MivorioActivity implements PhotoClickListener{
                         this.sendBroadcast(mediaScanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        assetFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -435,9 +437,9 @@ public class Gallery47982 extends MivorioActivity implements PhotoClickListener{
         // so the two arrays must have the same length and order.
         String[] assetFiles = getResources().getStringArray(R.array.Gallery47982_photo_files);
 
-        // This is a reference comparison with "", not a content check. The prefix must match the
-        // folder that PhotoAdapter uses for thumbnails.
-        if (assetFiles[position] != "") {
+        // This compares the entry's content with "". The prefix must match the folder that
+        // PhotoAdapter uses for thumbnails.
+        if (!"".equals(assetFiles[position])) {
             assetPath = "Gallery47982/gallery_400734_438479_47982/" + assetFiles[position];
         }
         return  assetPath;
@@ -479,6 +481,9 @@ public class Gallery47982 extends MivorioActivity implements PhotoClickListener{
                         contentUri = getContentResolver().insert(
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
 
                     if (contentUri != null) {
                         // ATTACH_DATA lets the user pick any "set as" handler for the image, and
@@ -511,8 +516,9 @@ public class Gallery47982 extends MivorioActivity implements PhotoClickListener{
                                             // recognised as coming from this action. It is cleared
                                             // on failure so no false success toast appears.
                                             this.wallpaperSetting = true;// the receiver shows the success toast
-                                            InputStream in = this.getResources().getAssets().open(assetPath);
-                                            WallpaperManager.getInstance(this).setStream(in);
+                                            try (InputStream in = this.getResources().getAssets().open(assetPath)) {
+                                                WallpaperManager.getInstance(this).setStream(in);
+                                            }
                                             this.getActivityTitleForAnalytics();
                                         } catch (IOException e) {
                                             this.wallpaperSetting = false;
@@ -534,8 +540,9 @@ public class Gallery47982 extends MivorioActivity implements PhotoClickListener{
             if(assetPath != "") {
                 try {
                     this.wallpaperSetting = true;// the receiver shows the success toast
-                    InputStream in = this.getResources().getAssets().open(assetPath);
-                    WallpaperManager.getInstance(this).setStream(in);
+                    try (InputStream in = this.getResources().getAssets().open(assetPath)) {
+                        WallpaperManager.getInstance(this).setStream(in);
+                    }
                     this.getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     this.wallpaperSetting = false;
@@ -652,9 +659,12 @@ public class Gallery47982 extends MivorioActivity implements PhotoClickListener{
             public final void onClick(View v) {
                 if(listener != null) {
                     // The listener receives the adapter position and passes it on unchanged as
-                    // index_position. During layout changes this position can be -1.
+                    // index_position. During layout changes this position can be -1, and then the
+                    // tap opens nothing.
                     int position = this.getAdapterPosition();
-                    listener.openPhotoDetail(position);
+                    if (position != RecyclerView.NO_POSITION) {
+                        listener.openPhotoDetail(position);
+                    }
                 }
             }
 
