@@ -299,9 +299,11 @@ public class Gallery47983 extends MivorioActivity implements PhotoClickListener 
             public final void onClick(View v) {
                 if (clickListener != null) {
                     // getAdapterPosition can return NO_POSITION (-1) while the adapter is
-                    // changing, and that value is passed on unchanged.
+                    // changing, and then the tap opens nothing.
                     int position = getAdapterPosition();
-                    clickListener.openPhotoDetail(position);
+                    if (position != RecyclerView.NO_POSITION) {
+                        clickListener.openPhotoDetail(position);
+                    }
                 }
             }
 
@@ -534,6 +536,9 @@ public class Gallery47983 extends MivorioActivity implements PhotoClickListener 
                             values.put(MediaStore.Images.ImageColumns.DATA, imagePath);
                             imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (c != null) {
+                            c.close();
+                        }
 
                         if (imageUri != null) {
                             // this image actually has an ID in the OS
@@ -563,8 +568,9 @@ public class Gallery47983 extends MivorioActivity implements PhotoClickListener 
                                                 // success toast; it is reset only on failure or by
                                                 // the receiver.
                                                 wallpaperInProgress = true;
-                                                InputStream inputStream = getResources().getAssets().open(photoPath);
-                                                WallpaperManager.getInstance(this).setStream(inputStream);
+                                                try (InputStream inputStream = getResources().getAssets().open(photoPath)) {
+                                                    WallpaperManager.getInstance(this).setStream(inputStream);
+                                                }
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException imageNotSupported) {
                                                 // photo does not exist
@@ -585,8 +591,9 @@ public class Gallery47983 extends MivorioActivity implements PhotoClickListener 
                 if (photoPath != "") {
                     try {
                         wallpaperInProgress = true;
-                        InputStream inputStream = getResources().getAssets().open(photoPath);
-                        WallpaperManager.getInstance(this).setStream(inputStream);
+                        try (InputStream inputStream = getResources().getAssets().open(photoPath)) {
+                            WallpaperManager.getInstance(this).setStream(inputStream);
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException imageNotSupported) {
                         // photo does not exist
@@ -675,6 +682,8 @@ public class Gallery47983 extends MivorioActivity implements PhotoClickListener 
                                 finalUri));
                     } catch(IOException err) {
                         err.printStackTrace();
+                        byteFileOutput.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
                 return finalUri;
