@@ -178,9 +178,11 @@ public class Gallery47985 extends MivorioActivity implements PhotoClickListener 
             public void onClick(View view) {
                 if (listener != null) {
                     // getAdapterPosition can be RecyclerView.NO_POSITION (-1) while the adapter is
-                    // updating; the value is forwarded unchanged.
+                    // updating; then the tap opens nothing.
                     int position = getAdapterPosition();
-                    listener.openPhotoDetail(position);
+                    if (position != RecyclerView.NO_POSITION) {
+                        listener.openPhotoDetail(position);
+                    }
                 }
             }
 
@@ -351,9 +353,11 @@ public class Gallery47985 extends MivorioActivity implements PhotoClickListener 
                     return outputUri;
                 } catch (IOException ex) {
                     ex.printStackTrace();
-                    // The URI is returned even when the copy throws, so callers cannot assume the
-                    // file exists; setAsWallpaper checks payloadFile.exists() before inserting a
-                    // media row.
+                    // A failed copy deletes its partial file and shows the failure toast. The URI
+                    // is still returned, so setAsWallpaper checks payloadFile.exists() before
+                    // inserting a media row.
+                    outputFile.delete();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     return outputUri;
                 }
             }
@@ -424,7 +428,7 @@ public class Gallery47985 extends MivorioActivity implements PhotoClickListener 
     private String assetPath(final int index) {
         String[] assetPathFiles = getResources().getStringArray(R.array.Gallery47985_photo_files);
 
-        if (assetPathFiles[index] != "") {
+        if (!"".equals(assetPathFiles[index])) {
             return "Gallery47985/gallery_400734_438479_47985/" + assetPathFiles[index];
         } else {
             return "";
@@ -476,6 +480,9 @@ public class Gallery47985 extends MivorioActivity implements PhotoClickListener 
                     } else {
                         contentUri = null;
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
 
                     if (contentUri != null) {
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -509,8 +516,9 @@ public class Gallery47985 extends MivorioActivity implements PhotoClickListener 
                                             // Set before setStream so that the wallpaper-changed
                                             // broadcast that follows is reported as a success.
                                             wallpaperPending = true;
-                                            InputStream assetStream = getResources().getAssets().open(assetPath);
-                                            WallpaperManager.getInstance(this).setStream(assetStream);
+                                            try (InputStream assetStream = getResources().getAssets().open(assetPath)) {
+                                                WallpaperManager.getInstance(this).setStream(assetStream);
+                                            }
                                             getActivityTitleForAnalytics();
                                             return;
                                         } catch (IOException e) {
@@ -541,8 +549,9 @@ public class Gallery47985 extends MivorioActivity implements PhotoClickListener 
                 if (assetPath != "") {
                     try {
                         wallpaperPending = true;
-                        InputStream assetStream = getResources().getAssets().open(assetPath);
-                        WallpaperManager.getInstance(this).setStream(assetStream);
+                        try (InputStream assetStream = getResources().getAssets().open(assetPath)) {
+                            WallpaperManager.getInstance(this).setStream(assetStream);
+                        }
                         getActivityTitleForAnalytics();
                         return;
                     } catch (IOException e) {
