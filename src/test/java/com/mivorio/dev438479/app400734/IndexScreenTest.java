@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -183,6 +184,26 @@ public class IndexScreenTest {
 		assertEquals(insertedRow(new File(copies, "wallpaper1.jpg")), setAsIntent(index).getData());
 		assertArrayEquals(HomeScreenTest.bytes(app.getAssets().open(photo(0))), HomeScreenTest.bytes(new FileInputStream(new File(copies, "wallpaper.jpg"))));
 		assertArrayEquals(HomeScreenTest.bytes(app.getAssets().open(photo(2))), HomeScreenTest.bytes(new FileInputStream(new File(copies, "wallpaper1.jpg"))));
+	}
+
+	@Test
+	public void anEmptyPhotoEntryIsNoPhotoToShareOrSet() throws Exception {
+		shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE);
+		MivorioActivity index = open();
+		String[] photos = files("_photo_files");
+		photos[0] = new String(""); // as a resource array holds it: equal to "", yet another object
+		int id = app.getResources().getIdentifier(screen + "_photo_files", "array", app.getPackageName());
+		Resources res = index.getResources();
+		ReflectionHelpers.setField(index, "mResources", new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+			@Override
+			public String[] getStringArray(int array) {
+				return array == id ? photos : super.getStringArray(array);
+			}
+		});
+		choose(index, 0, R.string.photo_context_menu_share);
+		choose(index, 0, R.string.photo_context_menu_wallpaper);
+		assertNull(shadowOf(index).getNextStartedActivity());
+		assertTrue(!copies.exists() || copies.list().length == 0);
 	}
 
 	@Test
