@@ -199,11 +199,13 @@ public class Gallery47982_Content extends MivorioActivity implements ViewPager.O
             }
             catch (IOException e) {
                 e.printStackTrace();
+                file.delete();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
         }
 
-        // The file: URI is returned even when the copy failed. Callers must check that the file
-        // exists before relying on it.
+        // The file: URI is returned even when the copy failed; the partial file is then deleted,
+        // so callers must check that the file exists before relying on it.
         return result;
     }
 
@@ -529,7 +531,10 @@ public class Gallery47982_Content extends MivorioActivity implements ViewPager.O
 
             case R.id.share:
                 int currentItem = this.pager.getCurrentItem();
-                startActivity(createShareChooser(currentItem));
+                Intent intent = createShareChooser(currentItem);
+                if (intent != null) {
+                    startActivity(intent);
+                }
                 return true;
         }
 
@@ -643,7 +648,7 @@ public class Gallery47982_Content extends MivorioActivity implements ViewPager.O
 
         // Positions outside the array give "", and callers treat "" as "no photo".
         if (position >= 0 && position < fileNames.length) {
-            if (fileNames[position] != "") {
+            if (!"".equals(fileNames[position])) {
                 // Builds the asset-relative path from the file-name array. It must match the
                 // prefix used in getItem so that sharing and wallpaper read the same file that is
                 // shown.
@@ -672,16 +677,15 @@ public class Gallery47982_Content extends MivorioActivity implements ViewPager.O
 
                 File file = new File(getFilesDir(), fileName);
                 try {
-                    InputStream inputStream = getAssets().open(getPhotoAssetPath(position));
-                    byte[] buffer = new byte[1024];
-                    FileOutputStream outputStream = new FileOutputStream(file);
-                    int length;
-                    // This loop stops on any read result of 0 or less, not only on -1.
-                    while ((length = inputStream.read(buffer, 0, buffer.length)) > 0) {
-                        outputStream.write(buffer, 0, length);
+                    try (InputStream inputStream = getAssets().open(getPhotoAssetPath(position));
+                         FileOutputStream outputStream = new FileOutputStream(file)) {
+                        byte[] buffer = new byte[1024];
+                        int length;
+                        // This loop stops on any read result of 0 or less, not only on -1.
+                        while ((length = inputStream.read(buffer, 0, buffer.length)) > 0) {
+                            outputStream.write(buffer, 0, length);
+                        }
                     }
-                    outputStream.close();
-                    inputStream.close();
 
                     // The provider authority is the package name plus ".provider"; it must match
                     // the FileProvider declared for the app. The read grant lets the receiving app
@@ -730,10 +734,10 @@ public class Gallery47982_Content extends MivorioActivity implements ViewPager.O
                     wallpaperPending = true;
 
                     AssetManager assetManager = getResources().getAssets();
-                    InputStream inputStream = assetManager.open(assetName);
-
-                    WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                    wallpaperManager.setStream(inputStream);
+                    try (InputStream inputStream = assetManager.open(assetName)) {
+                        WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+                        wallpaperManager.setStream(inputStream);
+                    }
 
                     getActivityTitleForAnalytics();
                 }
@@ -777,6 +781,9 @@ public class Gallery47982_Content extends MivorioActivity implements ViewPager.O
                     // skipped and useSetImageApi stays false, so nothing is applied.
                     imageUri = null;
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
 
                 if (imageUri != null) {
                     Intent attachImageIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -816,10 +823,10 @@ public class Gallery47982_Content extends MivorioActivity implements ViewPager.O
                         wallpaperPending = true;
 
                         AssetManager assetManager = getResources().getAssets();
-                        InputStream inputStream = assetManager.open(assetName);
-
-                        WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                        wallpaperManager.setStream(inputStream);
+                        try (InputStream inputStream = assetManager.open(assetName)) {
+                            WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+                            wallpaperManager.setStream(inputStream);
+                        }
 
                         getActivityTitleForAnalytics();
                     }
