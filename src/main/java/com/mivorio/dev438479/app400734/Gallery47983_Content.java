@@ -95,8 +95,9 @@ public class Gallery47983_Content extends MivorioActivity implements ViewPager.O
 	 * Copies the asset at index into a fixed subfolder of the public Pictures directory and asks
 	 * the media scanner to index it. With overwrite true the base name is "wallpaper" plus the
 	 * asset's extension; otherwise the asset's own file name is kept and the extension is appended
-	 * again. uniqueFilePath still adds a counter, so an existing file is never replaced. The URI
-	 * is returned even when the copy throws, and it is null only when the index has no path.
+	 * again. uniqueFilePath still adds a counter, so an existing file is never replaced. When the
+	 * copy throws, the partial file is deleted and the failure toast shown; the URI is still
+	 * returned, and it is null only when the index has no path.
 	 */
 	private Uri copyPhotoToStorage(int index, final boolean overwrite) {
 		Uri destUri = null;
@@ -169,7 +170,8 @@ public class Gallery47983_Content extends MivorioActivity implements ViewPager.O
 				if (destFile != null) {
 					try {
 						// openFd works only for assets stored uncompressed in the package;
-						// otherwise it throws, the copy is skipped and the stack trace is printed.
+						// otherwise it throws, the copy is skipped, the stack trace is printed and
+						// the failure toast is shown.
 						AssetFileDescriptor assetFd = getResources().getAssets().openFd(photoPath);
 						copyAssetToFile(assetFd, destFile);
 						// The scan broadcast lets the file appear in MediaStore, which
@@ -178,6 +180,8 @@ public class Gallery47983_Content extends MivorioActivity implements ViewPager.O
 						sendBroadcast(sendPhotoToMediaStore);
 					} catch (IOException ioEx) {
 						ioEx.printStackTrace();
+						destFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -425,16 +429,14 @@ public class Gallery47983_Content extends MivorioActivity implements ViewPager.O
 					File tempFile = new File(getFilesDir(), tempImage);
 					try {
 						AssetManager assets = getAssets ();
-			    		InputStream is = assets.open(photoPath);
-			    		
-			    		byte[] bf = new byte[1024];
-			    		FileOutputStream fos = new FileOutputStream(tempFile);
-			    		int bytesread;
-			    		while ((bytesread = is.read(bf, 0, 1024)) > 0) {
-			      		fos.write(bf, 0, bytesread);
-			    		}
-			    		fos.close();
-			    		is.close();
+						try (InputStream is = assets.open(photoPath);
+								FileOutputStream fos = new FileOutputStream(tempFile)) {
+							byte[] bf = new byte[1024];
+							int bytesread;
+							while ((bytesread = is.read(bf, 0, 1024)) > 0) {
+								fos.write(bf, 0, bytesread);
+							}
+						}
 						Uri contentUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", tempFile);
 						// The read grant lets the receiving app open the provider URI without
 						// holding its own storage access.
@@ -681,9 +683,13 @@ public class Gallery47983_Content extends MivorioActivity implements ViewPager.O
 		  checkStoragePermissionThenSet();
 	      return true;
 	    case R.id.share:
-		    // The chooser goes straight to startActivity here, unlike the context menu path, which
-		    // checks for null first.
-		    startActivity(createShareChooser(this.pager.getCurrentItem()));
+		    // As on the context menu path, the chooser is started only when it could be built; the
+		    // event is consumed either way.
+		    Intent createShareChooserResult = createShareChooser(this.pager.getCurrentItem());
+		    if (createShareChooserResult != null)
+		    {
+		    	startActivity(createShareChooserResult);
+		    }
 		    return true;
 	    }
 	  }
@@ -748,7 +754,7 @@ public class Gallery47983_Content extends MivorioActivity implements ViewPager.O
 		String photoPath = "";
 		String[] fileNames = resources.getStringArray(R.array.Gallery47983_photo_files);
 		if (index >= 0 && index < fileNames.length) {
-			if (fileNames[index] != "")
+			if (!"".equals(fileNames[index]))
     		{
 				final String baseFilePath = "Gallery47983/gallery_400734_438479_47983/";
 				photoPath = baseFilePath+fileNames[index];
@@ -790,16 +796,16 @@ public class Gallery47983_Content extends MivorioActivity implements ViewPager.O
 				String photoPath = getPhotoPath(index);
 				if (photoPath != "")
 				{
-					InputStream photoInputStream;
 					try {
 						// Raised before setStream so the receiver's toast fires on the resulting
 						// broadcast; reset on failure so an unrelated later change does not toast.
 						wallpaperPending = true;
 						Resources resources = getResources();
 						AssetManager assets = resources.getAssets();
-						photoInputStream = assets.open(photoPath);
-						WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-						wallpaperManager.setStream(photoInputStream);
+						try (InputStream photoInputStream = assets.open(photoPath)) {
+							WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+							wallpaperManager.setStream(photoInputStream);
+						}
 						getActivityTitleForAnalytics();
 					} catch (IOException e) {
 						wallpaperPending = false;
@@ -841,6 +847,9 @@ public class Gallery47983_Content extends MivorioActivity implements ViewPager.O
 						    	}
 						    }
 					}
+					if (cursor != null) {
+						cursor.close();
+					}
 					if (contentUri != null)
 					{
 						Intent setAsIntent = new Intent("android.intent.action.ATTACH_DATA");
@@ -867,14 +876,14 @@ public class Gallery47983_Content extends MivorioActivity implements ViewPager.O
 									String wallpaperPath = photoPath;
 									if (wallpaperPath != "")
 								    {
-										InputStream wallpaperStream;
 						                try {
 						                	wallpaperPending = true;
 											Resources resources = getResources();
 											AssetManager assets = resources.getAssets();
-											wallpaperStream = assets.open(wallpaperPath);
-											WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-											wallpaperManager.setStream(wallpaperStream);
+											try (InputStream wallpaperStream = assets.open(wallpaperPath)) {
+												WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+												wallpaperManager.setStream(wallpaperStream);
+											}
 											getActivityTitleForAnalytics();
 					                    } catch (IOException ioEx) {
 											wallpaperPending = false;
