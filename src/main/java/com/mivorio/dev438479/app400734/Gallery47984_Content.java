@@ -120,8 +120,8 @@ public class Gallery47984_Content extends MivorioActivity implements ViewPager.O
 				if (saveFile != null) {
 					try {
 						// openFd works only for assets stored uncompressed in the package. An
-						// IOException here is logged and the Uri is still returned, even though
-						// the file may be missing or partial.
+						// IOException here is logged, the partial file deleted and the failure
+						// toast shown; the Uri is still returned for a file that does not exist.
 						AssetFileDescriptor afd = getResources().getAssets().openFd(path);
 						copyAssetToFile(afd, saveFile);
 						// Scanning the new file lets the media store, and so the "set as" chooser,
@@ -129,6 +129,8 @@ public class Gallery47984_Content extends MivorioActivity implements ViewPager.O
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, resultUri));
 					} catch (IOException e) {
 						e.printStackTrace();
+						saveFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 
@@ -269,16 +271,15 @@ public class Gallery47984_Content extends MivorioActivity implements ViewPager.O
 				String fileName = Long.toString(System.currentTimeMillis()) + extension;
 				File imageFile = new File(getFilesDir(), fileName);
 				try {
-					InputStream input = getAssets().open(path);
-					byte[] buffer = new byte[1024];
-					int count;
-					FileOutputStream out = new FileOutputStream(imageFile);
-					// Stops on a read result of 0 as well as -1.
-					while ((count = input.read(buffer, 0, buffer.length)) > 0) {
-						out.write(buffer, 0, count);
+					try (InputStream input = getAssets().open(path);
+							FileOutputStream out = new FileOutputStream(imageFile)) {
+						byte[] buffer = new byte[1024];
+						int count;
+						// Stops on a read result of 0 as well as -1.
+						while ((count = input.read(buffer, 0, buffer.length)) > 0) {
+							out.write(buffer, 0, count);
+						}
 					}
-					out.close();
-					input.close();
 
 					Uri imageUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", imageFile);
 					shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -328,7 +329,7 @@ public class Gallery47984_Content extends MivorioActivity implements ViewPager.O
 	private String getPhotoAssetPath(int index) {
 		Resources res = getResources();
 		String[] photos = res.getStringArray(R.array.Gallery47984_photo_files);
-		if (index >= 0 && index < photos.length && photos[index] != "") {
+		if (index >= 0 && index < photos.length && !"".equals(photos[index])) {
 			return "Gallery47984/gallery_400734_438479_47984/" + photos[index];
 		} else {
 			return "";
@@ -349,9 +350,10 @@ public class Gallery47984_Content extends MivorioActivity implements ViewPager.O
 				if (path != "") {
 					try {
 						wallpaperPending = true;
-						InputStream asset = getResources().getAssets().open(path);
-						WallpaperManager.getInstance(this)
-								.setStream(asset);
+						try (InputStream asset = getResources().getAssets().open(path)) {
+							WallpaperManager.getInstance(this)
+									.setStream(asset);
+						}
 						getActivityTitleForAnalytics();
 					} catch (IOException e) {
 						wallpaperPending = false;
@@ -390,6 +392,9 @@ public class Gallery47984_Content extends MivorioActivity implements ViewPager.O
 
 						uri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					}
+					if (cursor != null) {
+						cursor.close();
+					}
 
 					if (uri != null) {
 						Intent chooserIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -418,8 +423,9 @@ public class Gallery47984_Content extends MivorioActivity implements ViewPager.O
 									if (path != "") {
 										try {
 											wallpaperPending = true;
-											InputStream asset = getResources().getAssets().open(path);
-											WallpaperManager.getInstance(this).setStream(asset);
+											try (InputStream asset = getResources().getAssets().open(path)) {
+												WallpaperManager.getInstance(this).setStream(asset);
+											}
 											getActivityTitleForAnalytics();
 										} catch (IOException e) {
 											wallpaperPending = false;
@@ -697,7 +703,10 @@ public class Gallery47984_Content extends MivorioActivity implements ViewPager.O
 			}
 
 			case R.id.share: {
-				startActivity(createShareChooser(pager.getCurrentItem()));
+				Intent shareIntent = createShareChooser(pager.getCurrentItem());
+				if (shareIntent != null) {
+					startActivity(shareIntent);
+				}
 				return true;
 			}
 
