@@ -177,7 +177,7 @@ public class Gallery47985_Content extends MivorioActivity implements ViewPager.O
 		final String[] assets = getResources().getStringArray(R.array.Gallery47985_photo_files);
 		if(index >= 0 && index < assets.length)
 		{
-			if(assets[index] != "")
+			if(!"".equals(assets[index]))
 				return "Gallery47985/gallery_400734_438479_47985/" + assets[index];
 			else
 				return "";
@@ -566,7 +566,7 @@ public class Gallery47985_Content extends MivorioActivity implements ViewPager.O
 		if(!destDir.exists())
 		{
 			// Creates any missing parent directories; the result is not checked, so a failure
-			// shows up later as an IOException during the copy, which is only logged.
+			// shows up later as an IOException during the copy, handled below.
 			destDir.mkdirs();
 		}
 
@@ -596,9 +596,12 @@ public class Gallery47985_Content extends MivorioActivity implements ViewPager.O
 			catch(IOException e)
 			{
 				e.printStackTrace();
+				destFile.delete();
+				Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 			}
 		}
-		// The URI is returned even if the copy failed, as long as a destination path was built.
+		// The URI is returned even if the copy failed, as long as a destination path was built;
+		// the partial file is then deleted, so callers check that the file exists.
 		return destinationFileUri;
 	}
 
@@ -624,16 +627,15 @@ public class Gallery47985_Content extends MivorioActivity implements ViewPager.O
 				File destFile = new File(getFilesDir(), fileName);
 				try
 				{
-					final InputStream input = getAssets().open(path);
-					byte[] buffer = new byte[1024];
-			        int count;
+					try(final InputStream input = getAssets().open(path);
+							FileOutputStream fos = new FileOutputStream(destFile))
+					{
+						byte[] buffer = new byte[1024];
+						int count;
 
-			        FileOutputStream fos = new FileOutputStream(destFile);
-			        while ((count = input.read(buffer, 0, 1024)) > 0)
-			            fos.write(buffer, 0, count);
-
-			        fos.close();
-			        input.close();
+						while ((count = input.read(buffer, 0, 1024)) > 0)
+							fos.write(buffer, 0, count);
+					}
 			        
 			        // The private file is exposed through a content URI from the provider
 			        // registered under the package name plus ".provider"; the read-permission flag
@@ -692,8 +694,10 @@ public class Gallery47985_Content extends MivorioActivity implements ViewPager.O
 						// Set before the call so that the broadcast fired by setStream finds it
 						// true; the catch clears it again.
 						wallpaperPending = true;
-						final InputStream input = getResources().getAssets().open(path);
-						WallpaperManager.getInstance(this).setStream(input);
+						try(final InputStream input = getResources().getAssets().open(path))
+						{
+							WallpaperManager.getInstance(this).setStream(input);
+						}
 						getActivityTitleForAnalytics();
 					}
 					catch(IOException e)
@@ -740,6 +744,10 @@ public class Gallery47985_Content extends MivorioActivity implements ViewPager.O
 						uri = getContentResolver().insert(
 								MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					}
+					if(cursor != null)
+					{
+						cursor.close();
+					}
 
 					if(uri != null)
 					{
@@ -778,8 +786,10 @@ public class Gallery47985_Content extends MivorioActivity implements ViewPager.O
 									try
 									{
 										wallpaperPending = true;
-										final InputStream input = getResources().getAssets().open(path);
-										WallpaperManager.getInstance(this).setStream(input);
+										try(final InputStream input = getResources().getAssets().open(path))
+										{
+											WallpaperManager.getInstance(this).setStream(input);
+										}
 										getActivityTitleForAnalytics();
 									}
 									catch(IOException e)
