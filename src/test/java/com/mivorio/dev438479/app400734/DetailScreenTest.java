@@ -135,6 +135,15 @@ public class DetailScreenTest {
 	}
 
 	@Test
+	public void aShareCopyThatCannotBeWrittenStartsNothing() throws Exception {
+		openFromHome(0);
+		File files = app.getFilesDir();
+		assertTrue(files.delete() && files.createNewFile()); // a plain file where the copy's folder should be
+		choose(R.id.share);
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
 	public void setAsWallpaperExportsThePhotoAndOffersItInASetAsChooser() throws Exception {
 		shadowOf(app).grantPermissions(STORAGE);
 		openFromHome(1);
