@@ -41,13 +41,13 @@ public class PhotoViewerFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View root = inflater.inflate(R.layout.photo_viewer_fragment, container, false);
 		Bundle args = getArguments();
-		titleView = (TextView) root.findViewById(R.id.photo_title);
-		captionView = (TextView) root.findViewById(R.id.photo_caption);
+		titleView = root.findViewById(R.id.photo_title);
+		captionView = root.findViewById(R.id.photo_caption);
 		titleView.setText(args.getString(ARG_TITLE));
 		captionView.setText(args.getString(ARG_CAPTION));
 		setCaptionsVisible(args.getBoolean(ARG_CAPTIONS_VISIBLE), false);
 
-		ImageView photo = (ImageView) root.findViewById(R.id.photo);
+		ImageView photo = root.findViewById(R.id.photo);
 		String path = args.getString(ARG_PATH);
 		if (cache == null) {
 			cache = BitmapCache.getInstance(inflater.getContext());

@@ -87,13 +87,13 @@ public class DetailScreenTest {
 	@Test
 	public void pagerShowsTheTappedPhotoWithTitleAndCaptionAndSwipes() throws Exception {
 		openFromHome(2);
-		ViewPager pager = (ViewPager) screen.findViewById(R.id.pager);
+		ViewPager pager = screen.findViewById(R.id.pager);
 		assertEquals(page, pager.getCurrentItem());
 		assertEquals(3, pager.getAdapter().getCount());
 		View view = fragment(page).getView();
 		assertEquals(array("titles")[page], ((TextView) view.findViewById(R.id.photo_title)).getText().toString());
 		assertEquals(array("captions")[page], ((TextView) view.findViewById(R.id.photo_caption)).getText().toString());
-		ImageView photo = (ImageView) view.findViewById(R.id.photo);
+		ImageView photo = view.findViewById(R.id.photo);
 		assertSame(BitmapCache.getInstance(app).getDrawable(path(page), new ImageLoadTask(photo, path(page))), photo.getDrawable());
 
 		// a swipe to the neighbour: onPageScrolled re-applies the caption flag to the page left,
@@ -282,7 +282,7 @@ public class DetailScreenTest {
 	}
 
 	private PhotoViewerFragment fragment(int position) {
-		ViewPager pager = (ViewPager) screen.findViewById(R.id.pager);
+		ViewPager pager = screen.findViewById(R.id.pager);
 		return (PhotoViewerFragment) pager.getAdapter().instantiateItem(pager, position);
 	}
 

@@ -98,7 +98,7 @@ public class ViewsTest {
 	@Test
 	@Config(qualifiers = "land")
 	public void columnGridPicksTheSpanCountNearestTheBaseColumnWidth() throws Exception {
-		RecyclerView recycler = (RecyclerView) indexScreen().findViewById(R.id.recycler);
+		RecyclerView recycler = indexScreen().findViewById(R.id.recycler);
 		// base width 320 over 2 spans targets 160 px columns; the 470 px wide recycler gets 3 of 156
 		recycler.setLayoutManager(new ColumnGridLayoutManager(recycler.getContext(), 2));
 		assertEquals(470, recycler.getWidth());
@@ -119,7 +119,7 @@ public class ViewsTest {
 	public void columnGridWaitsForTheFirstLayout() throws Exception {
 		Activity screen = indexScreen();
 		View index = LayoutInflater.from(screen).inflate(R.layout.photo_index_main, null);
-		RecyclerView recycler = (RecyclerView) index.findViewById(R.id.recycler);
+		RecyclerView recycler = index.findViewById(R.id.recycler);
 		screen.setContentView(index);
 		recycler.setLayoutManager(new ColumnGridLayoutManager(screen, 2));
 		assertEquals(2, ((GridLayoutManager) recycler.getLayoutManager()).getSpanCount());
@@ -130,7 +130,7 @@ public class ViewsTest {
 
 	@Test
 	public void columnGridKeepsTheCountWhenTheDisplayIsNotWider() throws Exception {
-		RecyclerView recycler = (RecyclerView) indexScreen().findViewById(R.id.recycler);
+		RecyclerView recycler = indexScreen().findViewById(R.id.recycler);
 		recycler.getLayoutParams().width = 640;
 		recycler.requestLayout();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -141,7 +141,7 @@ public class ViewsTest {
 
 	@Test
 	public void indexRecyclerReleasesItsAdapterWhenItLeavesTheWindow() throws Exception {
-		RecyclerView recycler = (RecyclerView) indexScreen().findViewById(R.id.recycler);
+		RecyclerView recycler = indexScreen().findViewById(R.id.recycler);
 		assertEquals(DetachingRecyclerView.class, recycler.getClass());
 		assertNotNull(recycler.getAdapter());
 		((ViewGroup) recycler.getParent()).removeView(recycler);
