@@ -31,7 +31,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -49,7 +48,7 @@ public class Gallery47984_Content extends MivorioActivity implements ViewPager.O
 
 	private int permissionRequestCode;
 
-	private static ActivityChecker themeHelper = new ActivityChecker();
+	private static ActivityChecker activityChecker = new ActivityChecker();
 	PhotoPagerAdapter pagerAdapter;
 	PhotoViewPager pager;
 	int selectedIndex = -1;
@@ -60,7 +59,7 @@ public class Gallery47984_Content extends MivorioActivity implements ViewPager.O
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
 	private boolean wallpaperPending = false;
 	private boolean captionState = captionsEnabled;
-	private BitmapCache settingsHelper = null;
+	private BitmapCache bitmapCache = null;
 
 	private Uri copyToPictures(int index, boolean isWallpaper) {
 
@@ -88,7 +87,7 @@ public class Gallery47984_Content extends MivorioActivity implements ViewPager.O
 				}
 
 				File saveDirectory;
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					saveDirectory = new File(Environment.getExternalStoragePublicDirectory(
 							Environment.DIRECTORY_PICTURES), File.separator + "Pastel Mobile Wallpapers");
 				} else {
@@ -198,8 +197,7 @@ public class Gallery47984_Content extends MivorioActivity implements ViewPager.O
 	private final class WallpaperSetReceiver extends BroadcastReceiver {
 		@Override public void onReceive(Context context, Intent intent) {
 			if (wallpaperPending) {
-				Toast toast = Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG);
-				toast.show();
+				Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
 				wallpaperPending = false;
 			}
 		}
@@ -327,8 +325,7 @@ public class Gallery47984_Content extends MivorioActivity implements ViewPager.O
 	 * "", which every caller treats as "no photo".
 	 */
 	private String getPhotoAssetPath(int index) {
-		Resources res = getResources();
-		String[] photos = res.getStringArray(R.array.Gallery47984_photo_files);
+		String[] photos = getResources().getStringArray(R.array.Gallery47984_photo_files);
 		if (index >= 0 && index < photos.length && !"".equals(photos[index])) {
 			return "Gallery47984/gallery_400734_438479_47984/" + photos[index];
 		} else {
@@ -344,8 +341,8 @@ public class Gallery47984_Content extends MivorioActivity implements ViewPager.O
 	private void setWallpaper(int index) {
 
 		if (wallpaperEnabled) {
-			boolean wallpaperDirectSupported = Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsSetAsChooser();
-			if (!wallpaperDirectSupported) {
+			boolean setAsChooserSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.supportsSetAsChooser();
+			if (!setAsChooserSupported) {
 				String path = getPhotoAssetPath(index);
 				if (path != "") {
 					try {
@@ -502,7 +499,7 @@ public class Gallery47984_Content extends MivorioActivity implements ViewPager.O
 					// Assumes the photo, title and caption arrays are the same length, indexed by
 					// the same position.
 					return PhotoViewerFragment.newInstance("Gallery47984/gallery_400734_438479_47984/" + photos[position], titles[position],
-							captions[position], captionState, settingsHelper);
+							captions[position], captionState, bitmapCache);
 				} else {
 					return null;
 				}
@@ -513,8 +510,7 @@ public class Gallery47984_Content extends MivorioActivity implements ViewPager.O
 
 		@Override
 		public int getCount() {
-			Resources res = getResources();
-			return res.getStringArray(R.array.Gallery47984_photo_files).length;
+			return getResources().getStringArray(R.array.Gallery47984_photo_files).length;
 		}
 
 		@Override
@@ -552,8 +548,7 @@ public class Gallery47984_Content extends MivorioActivity implements ViewPager.O
 		// Menu groups: 1 sets the wallpaper, 3 shares, and 2 is accepted but does nothing. The
 		// groups match the ids used in onCreateContextMenu.
 		if (currentItem != -1) {
-			int item_group = item.getGroupId();
-			switch (item_group) {
+			switch (item.getGroupId()) {
 			case 1:
 				// set as wallpaper
 				if (wallpaperEnabled) {
@@ -591,7 +586,7 @@ public class Gallery47984_Content extends MivorioActivity implements ViewPager.O
 		// A restored state defaults captions to on when the key is missing, while a fresh start
 		// uses the captionsEnabled setting.
 		captionState = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsEnabled;
-		settingsHelper = BitmapCache.getInstance(this);
+		bitmapCache = BitmapCache.getInstance(this);
 
 		IntentFilter wallpaperChangedFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered here and unregistered in onDestroy, so the receiver lives for the whole
@@ -600,7 +595,7 @@ public class Gallery47984_Content extends MivorioActivity implements ViewPager.O
 
 		// Instantiate a ViewPager and a PagerAdapter.
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		pager = (PhotoViewPager)findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
 		// A 16 dp gap between pages, converted to pixels for the current screen density.
 		pager.setPageMargin( (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()) );
 
@@ -617,8 +612,7 @@ public class Gallery47984_Content extends MivorioActivity implements ViewPager.O
 			}
 		}
 
-		LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdLoader.loadAd(this, adLayout, AdConfig.AdPlacement.CONTENT);
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -667,8 +661,7 @@ public class Gallery47984_Content extends MivorioActivity implements ViewPager.O
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 
-		LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdLoader.loadAd(this, adLayout, AdConfig.AdPlacement.CONTENT);
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -784,7 +777,7 @@ public class Gallery47984_Content extends MivorioActivity implements ViewPager.O
 	@Override
 	protected boolean isParentReachable() {
 		boolean isReachable = false;
-		if (themeHelper.isReachable(this, "material")) {
+		if (activityChecker.isReachable(this, "material")) {
 			isReachable = true;
 		}
 		return isReachable;
@@ -792,8 +785,7 @@ public class Gallery47984_Content extends MivorioActivity implements ViewPager.O
 
 	@Override
 	public String[] getParentClassNamesArray() {
-		Resources res = getResources();
-		return res.getStringArray(R.array.activity_000_classes);
+		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	@Override

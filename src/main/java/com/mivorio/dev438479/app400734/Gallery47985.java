@@ -109,7 +109,7 @@ public class Gallery47985 extends MivorioActivity implements PhotoClickListener 
                 if (photoViewHolder.thumbnail != null) {
                     final String photoFileName = "Gallery47985/gallery_400734_438479_47985/" + fileNames[position];
 
-                    final ImageLoadTask manager = new ImageLoadTask(photoViewHolder.thumbnail, photoFileName);
+                    final ImageLoadTask loadTask = new ImageLoadTask(photoViewHolder.thumbnail, photoFileName);
 
                     // Tag the view with the file it should show before asking the cache
                     photoViewHolder.thumbnail.setTag(photoFileName);
@@ -117,7 +117,7 @@ public class Gallery47985 extends MivorioActivity implements PhotoClickListener 
                     // A non-null result means the image was already cached. A null result means no
                     // drawable is available yet; the ImageLoadTask passed along carries the target
                     // view and path for that case, which is why one is built on every bind.
-                    BitmapDrawable drawable = imageCache.getDrawable(photoFileName, manager);
+                    BitmapDrawable drawable = imageCache.getDrawable(photoFileName, loadTask);
 
                     if (drawable != null) {
                         photoViewHolder.thumbnail.setImageDrawable(drawable);
@@ -131,8 +131,8 @@ public class Gallery47985 extends MivorioActivity implements PhotoClickListener 
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup,
-                                                          final int position) {
-            // The second parameter is really the view type, not a position; every cell uses the
+                                                          final int viewType) {
+            // The second parameter is the view type; every cell uses the
             // same layout, so it is ignored.
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.index_grid_entry, viewGroup, false);
             return new PhotoViewHolder(view, thumbSize, clickListener);
@@ -166,7 +166,7 @@ public class Gallery47985 extends MivorioActivity implements PhotoClickListener 
                     view.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+                thumbnail = view.findViewById(R.id.thumbnail);
 
                 if (thumbnail != null) {
                     // Show as a square of the given size
@@ -282,11 +282,11 @@ public class Gallery47985 extends MivorioActivity implements PhotoClickListener 
             return outputUri;
         }
 
-        Uri assetFullName = Uri.parse(assetFullPath);
+        Uri assetUri = Uri.parse(assetFullPath);
 
-        if (assetFullName != null) {
+        if (assetUri != null) {
             // Get file name and extension from asset URI...
-            String assetFilename = assetFullName.getLastPathSegment();
+            String assetFilename = assetUri.getLastPathSegment();
             // The substring keeps the dot, so photo.png gives .png.
             String assetExtension = assetFilename.substring(assetFilename.lastIndexOf("."));
 
@@ -741,7 +741,7 @@ public class Gallery47985 extends MivorioActivity implements PhotoClickListener 
 
         setToolbarTitle(R.string.Gallery47985_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null) {
             Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -786,7 +786,7 @@ public class Gallery47985 extends MivorioActivity implements PhotoClickListener 
             recyclerView.setAdapter(photoAdapter);
         }
         // Runs even when the layout has no recycler view.
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
 
@@ -800,7 +800,7 @@ public class Gallery47985 extends MivorioActivity implements PhotoClickListener 
         super.onDelayedAdLoad();
         // Loads the ad into the same container as onCreate does, after the superclass has handled
         // the delayed load.
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override

@@ -38,11 +38,9 @@ import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -59,10 +57,10 @@ import java.util.Map;
 public class Gallery47985_Content extends MivorioActivity implements ViewPager.OnPageChangeListener
 {
 	/**
-	 * Static, so every instance shares one checker; it is used only to test whether the "material"
-	 * theme is active.
+	 * Static, so every instance shares one checker; it is used only to test whether the parent
+	 * screen can be reached.
 	 */
-	private static MivorioActivity.ActivityChecker themeHelper = new MivorioActivity.ActivityChecker();
+	private static MivorioActivity.ActivityChecker activityChecker = new MivorioActivity.ActivityChecker();
 
 	PhotoPagerAdapter pagerAdapter;
 	PhotoViewPager pager;
@@ -100,7 +98,7 @@ public class Gallery47985_Content extends MivorioActivity implements ViewPager.O
 	private boolean captionsVisible = captionsDefault;
 
 	// Shared, "global" bitmap cache
-	private BitmapCache captionHelper = null;
+	private BitmapCache bitmapCache = null;
 
 	@Override
 	protected int getDetailOverridesResId()
@@ -136,7 +134,7 @@ public class Gallery47985_Content extends MivorioActivity implements ViewPager.O
 	@Override
 	protected boolean isParentReachable()
 	{
-		return themeHelper.isReachable(this, "material");
+		return activityChecker.isReachable(this, "material");
 	}
 
 	@Override
@@ -236,8 +234,7 @@ public class Gallery47985_Content extends MivorioActivity implements ViewPager.O
 			final Resources res = getResources();
 			// Re-reads the file list on every call, so the page count always equals the length of
 			// the file array.
-			final int count = res.getStringArray(R.array.Gallery47985_photo_files).length;
-			return count;
+			return res.getStringArray(R.array.Gallery47985_photo_files).length;
 		}
 
 		@Override
@@ -255,9 +252,8 @@ public class Gallery47985_Content extends MivorioActivity implements ViewPager.O
 				{
 					// The fragment gets the current captionsVisible value at creation, so pages
 					// built later start in the current caption state.
-					Fragment fragment = PhotoViewerFragment.newInstance("Gallery47985/gallery_400734_438479_47985/"
-							+ files[position], titles[position], captions[position], captionsVisible, captionHelper);
-					return fragment;
+					return PhotoViewerFragment.newInstance("Gallery47985/gallery_400734_438479_47985/"
+							+ files[position], titles[position], captions[position], captionsVisible, bitmapCache);
 				}
 				else
 					return null;
@@ -326,7 +322,7 @@ public class Gallery47985_Content extends MivorioActivity implements ViewPager.O
 				: captionsDefault;
 
 		// Get the shared bitmap cache
-		captionHelper = BitmapCache.getInstance(this);
+		bitmapCache = BitmapCache.getInstance(this);
 
 		// Setup wallpaper broadcast receiver
 		final IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -336,7 +332,7 @@ public class Gallery47985_Content extends MivorioActivity implements ViewPager.O
 
 		// Setup view pager
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		pager = (PhotoViewPager)findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
 		// Converts 16 dp to pixels for the current density, for example 32 px at a density of 2.0;
 		// the int cast drops any fraction.
 		pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16,
@@ -355,14 +351,13 @@ public class Gallery47985_Content extends MivorioActivity implements ViewPager.O
 		}
 		
 		// The same ad load is repeated in onDelayedAdLoad, with the same container and placement.
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
 	}
 
 	@Override
 	public boolean onCreateOptionsMenu(final Menu menu)
 	{
-		final MenuInflater inflater = getMenuInflater();
-		inflater.inflate(R.menu.photo_viewer_options_menu, menu);
+		getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
 
 		// Remove options that are not applicable or enabled
 		if(menu != null)
@@ -552,7 +547,7 @@ public class Gallery47985_Content extends MivorioActivity implements ViewPager.O
 
 		// Level 8 is the first with getExternalStoragePublicDirectory; older devices build the
 		// Pictures path from the storage root by hand.
-		if(Build.VERSION.SDK_INT >= 8)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 		{
 			destDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
 					File.separator + "Pastel Mobile Wallpapers");
@@ -684,7 +679,7 @@ public class Gallery47985_Content extends MivorioActivity implements ViewPager.O
 		if(wallpaperSupported)
 		{
 			// Older systems without chooser support set the wallpaper directly
-			if(Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsSetAsChooser())
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsSetAsChooser())
 			{
 				final String path = getPhotoAssetPath(position);
 				if(path != "")
@@ -717,8 +712,8 @@ public class Gallery47985_Content extends MivorioActivity implements ViewPager.O
 				{
 					// The copy in public storage gives other apps a file they can read, which an
 					// asset inside the package is not.
-					Uri contentUri = copyAssetToPictures(position, wallpaperSupported);
-					File file = new File(contentUri.getPath());
+					Uri fileUri = copyAssetToPictures(position, wallpaperSupported);
+					File file = new File(fileUri.getPath());
 					String filePath = file.getAbsolutePath();
 					// Looks up an existing MediaStore row whose DATA column matches the copied
 					// file's absolute path.
@@ -1020,7 +1015,7 @@ public class Gallery47985_Content extends MivorioActivity implements ViewPager.O
 	{
 		super.onDelayedAdLoad();
 		// Loads into the same container and placement as onCreate.
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
 	}
 
 }
