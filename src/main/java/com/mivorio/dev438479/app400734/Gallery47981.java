@@ -50,8 +50,8 @@ import java.io.OutputStream;
  */
 public class Gallery47981 extends MivorioActivity implements PhotoClickListener {
     private static boolean hasWallpaperSupport = !DeviceCapabilities.isWallpaperUnsupported();
-    private static boolean debugMode = true;
-    private static MivorioActivity.ActivityChecker themeHelper = new MivorioActivity.ActivityChecker();
+    private static boolean shareEnabled = true;
+    private static MivorioActivity.ActivityChecker activityChecker = new MivorioActivity.ActivityChecker();
 
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
 
@@ -74,9 +74,8 @@ public class Gallery47981 extends MivorioActivity implements PhotoClickListener 
 
     @Override
     public String[] getParentClassNamesArray() {
-        String[] parentNames = getResources().getStringArray(R.array
+        return getResources().getStringArray(R.array
                 .activity_000_classes);
-        return parentNames;
     }
 
     @Override
@@ -96,7 +95,7 @@ public class Gallery47981 extends MivorioActivity implements PhotoClickListener 
      */
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.isReachable(this, "material");
+        return activityChecker.isReachable(this, "material");
     }
 
     @Override
@@ -117,7 +116,7 @@ public class Gallery47981 extends MivorioActivity implements PhotoClickListener 
     @Override
    public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -138,7 +137,7 @@ public class Gallery47981 extends MivorioActivity implements PhotoClickListener 
 
         setToolbarTitle(R.string.Gallery47981_activity_title);
 
-        recyclerView = (RecyclerView)findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();
@@ -183,7 +182,7 @@ public class Gallery47981 extends MivorioActivity implements PhotoClickListener 
         }
 
         // Now check for ads and load accordingly
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -254,7 +253,7 @@ public class Gallery47981 extends MivorioActivity implements PhotoClickListener 
                     if (ActivityCompat.shouldShowRequestPermissionRationale(
                             this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         String summary = getString(R.string.file_save_permission_request);
-                        DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
+                        DialogInterface.OnClickListener buttonListener = new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 switch(which) {
@@ -274,8 +273,8 @@ public class Gallery47981 extends MivorioActivity implements PhotoClickListener 
                         };
                         AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(this);
                         dlgBuilder.setMessage(summary);
-                        dlgBuilder.setPositiveButton(android.R.string.ok, cancelListener);
-                        dlgBuilder.setNegativeButton(android.R.string.cancel, cancelListener);
+                        dlgBuilder.setPositiveButton(android.R.string.ok, buttonListener);
+                        dlgBuilder.setNegativeButton(android.R.string.cancel, buttonListener);
                         AlertDialog dlg = dlgBuilder.create();
                         dlg.show();
                     } else {
@@ -294,10 +293,10 @@ public class Gallery47981 extends MivorioActivity implements PhotoClickListener 
             case 2:
                 break;
             case 3:
-                if (debugMode) {
-                    // The second debugMode test is always true here, because this line only runs
+                if (shareEnabled) {
+                    // The second shareEnabled test is always true here, because this line only runs
                     // inside the outer check.
-                    Intent shareIntent = debugMode ? constructShareIntent(itemId) : null;
+                    Intent shareIntent = shareEnabled ? constructShareIntent(itemId) : null;
                     if (shareIntent != null) {
                         startActivity(shareIntent);
                         return true;
@@ -426,11 +425,11 @@ public class Gallery47981 extends MivorioActivity implements PhotoClickListener 
 
                 itemView.setOnClickListener(this);
                 // The context menu is attached only when it would have at least one entry.
-                if (hasWallpaperSupport || debugMode) {
+                if (hasWallpaperSupport || shareEnabled) {
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView)itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 // Every tile is a square of the computed size. LinearLayout params assume the item
                 // layout's root is a LinearLayout.
                 ViewGroup.LayoutParams parms = new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize);
@@ -450,7 +449,7 @@ public class Gallery47981 extends MivorioActivity implements PhotoClickListener 
                     // and 3 is share. The item id carries the grid position.
                     menu.add(1, index, 0, R.string.photo_context_menu_wallpaper);
                 }
-                if (debugMode) {
+                if (shareEnabled) {
                     menu.add(3, index, 0, R.string.photo_context_menu_share);
                 }
             }
@@ -566,7 +565,7 @@ public class Gallery47981 extends MivorioActivity implements PhotoClickListener 
     private Intent constructShareIntent(int itemId) {
         Intent shareIntent = null;
 
-        if (debugMode) {
+        if (shareEnabled) {
             shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/jpeg");
             String fullPathReference = getPhotoPath(itemId);
@@ -629,14 +628,13 @@ public class Gallery47981 extends MivorioActivity implements PhotoClickListener 
                             // this app's intent.
                             setAsIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             String setAs = getString(R.string.set_as_chooser_title);
-                            String chooserType = setAs;
-                            Intent setIntent = Intent.createChooser(setAsIntent, chooserType);
+                            Intent setIntent = Intent.createChooser(setAsIntent, setAs);
                             // NEW_TASK is added to the chooser so it does not start in this
                             // activity's task.
                             setIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                             // attempt to call the chooser to set the item appropriately
-                            String failedToSetWallpaperMessage = getActivityTitleForAnalytics();
+                            String activityTitle = getActivityTitleForAnalytics();
                             try {
                                 // The chooser falls back to the helper's wallpaper activity, and
                                 // then to setting the stream directly, only when no activity can
@@ -644,8 +642,7 @@ public class Gallery47981 extends MivorioActivity implements PhotoClickListener 
                                 startActivity(setIntent);
                             } catch (ActivityNotFoundException e) {
                                 // failing that, we use the helper's wallpaper activity if there is one
-                                boolean lenovoWallpaperActivityExists = WallpaperHelper.hasFallback();
-                                if (lenovoWallpaperActivityExists) {
+                                if (WallpaperHelper.hasFallback()) {
                                     WallpaperHelper.showFallback(this);
                                 } else {
                                     // otherwise we set the wallpaper directly
@@ -660,7 +657,7 @@ public class Gallery47981 extends MivorioActivity implements PhotoClickListener 
                                                 WallpaperManager manager = WallpaperManager.getInstance(this);
                                                 manager.setStream(stream);
                                             }
-                                            failedToSetWallpaperMessage = getActivityTitleForAnalytics();
+                                            activityTitle = getActivityTitleForAnalytics();
                                         }
                                     } catch (IOException ioe) {
                                         wallpaperChanging = false;

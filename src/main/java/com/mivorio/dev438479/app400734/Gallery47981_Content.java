@@ -104,7 +104,7 @@ public class Gallery47981_Content extends MivorioActivity
 	        		// The asset path is the fixed gallery folder plus the file name, e.g. "a.jpg"
 	        		// becomes "Gallery47981/gallery_400734_438479_47981/a.jpg"; getPhotoAssetPath
 	        		// builds the same prefix, so the two must stay in step.
-	        		result = PhotoViewerFragment.newInstance("Gallery47981" + "/" + "gallery_400734_438479_47981" + "/" + files[position], titles[position], captions[position], captionsShown, settingsStore);
+	        		result = PhotoViewerFragment.newInstance("Gallery47981" + "/" + "gallery_400734_438479_47981" + "/" + files[position], titles[position], captions[position], captionsShown, bitmapCache);
 	        	}
         	}
         	return result;
@@ -122,7 +122,7 @@ public class Gallery47981_Content extends MivorioActivity
 				// The old reference is cleared before the new one replaces it, so nothing holding
 				// the old WeakReference can still reach a fragment the pager has dropped.
 				if (weakReference != null) weakReference.clear();
-				fragmentCache.put(position, new WeakReference<>((Fragment) fragment));
+				fragmentCache.put(position, new WeakReference<>(fragment));
 			}
 			return result;
 		}
@@ -220,9 +220,9 @@ public class Gallery47981_Content extends MivorioActivity
 		// restored launch uses the saved toggle, or true if the key is absent.
 		captionsShown = (restoring) ? savedInstanceState.getBoolean("CaptionState", true) : captionsDefault;
 
-		// Must be set before the adapter is attached below, because getItem passes settingsStore
+		// Must be set before the adapter is attached below, because getItem passes bitmapCache
 		// into every fragment it creates.
-		this.settingsStore = BitmapCache.getInstance(this);
+		this.bitmapCache = BitmapCache.getInstance(this);
 
 		// setup the system broadcast receiver to pick up wallpaper completion
 		final IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -232,7 +232,7 @@ public class Gallery47981_Content extends MivorioActivity
 		
 		this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 		
-		this.pager = (PhotoViewPager) this.findViewById(R.id.pager);
+		this.pager = this.findViewById(R.id.pager);
 		// 16 dp is converted to pixels for the current screen, e.g. 32 px at a density of 2.0.
 		this.pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, this.getResources().getDisplayMetrics()));
 		this.pager.setAdapter(this.pagerAdapter);
@@ -253,7 +253,7 @@ public class Gallery47981_Content extends MivorioActivity
 			this.pager.setCurrentItem(startPosition, false);
 		}
 
-		LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout contentLayout = findViewById(R.id.contentAdLayout);
 		// The content ad is requested here and again in onDelayedAdLoad.
 		AdLoader.loadAd(this, contentLayout, AdConfig.AdPlacement.CONTENT);
 	}
@@ -283,7 +283,7 @@ public class Gallery47981_Content extends MivorioActivity
 
 	@Override public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout contentLayout = findViewById(R.id.contentAdLayout);
 		AdLoader.loadAd(this, contentLayout, AdConfig.AdPlacement.CONTENT);
 	}
 	// implement the "named routine" to respond to each item in the options menu
@@ -359,15 +359,15 @@ public class Gallery47981_Content extends MivorioActivity
 
 		super.onCreateContextMenu(menu, v, menuInfo);
 		
-		final int TITLE_ID = 0;
+		final int ITEM_ID = 0;
 		// Both items use item id 0, so onContextItemSelected tells them apart by group: 1 is
 		// wallpaper and 3 is share.
-		final int ITEM_ID = 0;
+		final int ORDER = 0;
 
 		menu.setHeaderTitle(R.string.photo_context_menu_title);
 		
-		if (wallpaperEnabled) menu.add(1, TITLE_ID, ITEM_ID, R.string.photo_context_menu_wallpaper);
-		if (shareEnabled) menu.add(3, TITLE_ID, ITEM_ID, R.string.photo_context_menu_share);
+		if (wallpaperEnabled) menu.add(1, ITEM_ID, ORDER, R.string.photo_context_menu_wallpaper);
+		if (shareEnabled) menu.add(3, ITEM_ID, ORDER, R.string.photo_context_menu_share);
 	}
 	@Override public boolean onContextItemSelected(MenuItem item) {
 		boolean result = true;
@@ -443,7 +443,7 @@ public class Gallery47981_Content extends MivorioActivity
 	 * or newInstance.
 	 */
 	private boolean captionsShown;
-	private BitmapCache settingsStore;
+	private BitmapCache bitmapCache;
 
 	private final static int STORAGE_FOR_WALLPAPER = 2;
 	/**
@@ -452,7 +452,7 @@ public class Gallery47981_Content extends MivorioActivity
 	 */
 	private int permissionRequestCode = STORAGE_FOR_WALLPAPER;
 
-	private Uri copyAssetToGallery(int pagerPosition, boolean withoutModification) {
+	private Uri copyAssetToGallery(int pagerPosition, boolean forWallpaper) {
 		Uri result = null;
 
 		String assetFilePath = getPhotoAssetPath(pagerPosition);
@@ -469,7 +469,7 @@ public class Gallery47981_Content extends MivorioActivity
 					basename  = lastSegment;
 				}
 
-				if (withoutModification) {
+				if (forWallpaper) {
 					if (basename == null || "".equals(basename)) {
 						basename  = "wallpaper";
 						extension = ".jpg";
@@ -486,7 +486,7 @@ public class Gallery47981_Content extends MivorioActivity
 				// From API 8 the public Pictures directory is used; older versions build a
 				// Pictures path under the external storage root. Both use the same fixed
 				// subfolder.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Pastel Mobile Wallpapers");
 				} else {
 					final String EXTERNAL_STORAGE_DIR = "Pictures";
@@ -542,8 +542,7 @@ public class Gallery47981_Content extends MivorioActivity
 	private static String uniqueFileUri(String directoryPath, String basename, String extension) {
 		String result = null;
 
-		String originalFilename = basename + extension;
-		String filename = originalFilename;
+		String filename = basename + extension;
 		File file = new File(directoryPath, filename);
 
 		int sequence = 0;
@@ -551,9 +550,7 @@ public class Gallery47981_Content extends MivorioActivity
 			filename = basename + (++sequence) + extension;
 			file = new File(directoryPath, filename);
 		}
-		String dir = directoryPath;
-		String slash = File.separator;
-		result = "file://" + dir + slash + filename;
+		result = "file://" + directoryPath + File.separator + filename;
 
 		return result;
 	}

@@ -147,12 +147,12 @@ public class Gallery47982 extends MivorioActivity implements PhotoClickListener{
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("image/jpeg");
 
-                            String photoUri = getAssetPath(position);
-                            if (photoUri != "") {
+                            String assetPath = getAssetPath(position);
+                            if (assetPath != "") {
                                 // The stream is served through the app's own content provider
                                 // using the asset path, so the image is shared straight from the
                                 // APK without first being copied to storage.
-                                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev438479.app400734.provider.FileAssetProvider/" + photoUri));
+                                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev438479.app400734.provider.FileAssetProvider/" + assetPath));
                                 shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
                             } else {
                                 shareIntent = null;
@@ -184,14 +184,14 @@ public class Gallery47982 extends MivorioActivity implements PhotoClickListener{
             themeId = ContentIdResolver.resolve(this);
         }
         setToolbarTitle(R.string.Gallery47982_activity_title);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             // Column width is capped at a third of the shorter screen side, so at least three
             // thumbnails fit across either orientation. Example: a 1080x1920 display gives
             // min(360, 640) = 360.
             columnWidth = Math.min(display.getWidth() / 3, display.getHeight() / 3);
-            columnCount = (int)(display.getWidth() / columnWidth);
+            columnCount = display.getWidth() / columnWidth;
             // Rounds the column count up when the width does not divide evenly, so the grid never
             // leaves a partial gap. With 1080 / 360 the count stays 3; with a width of 1000 and a
             // column width of 300 it becomes 4.
@@ -223,7 +223,7 @@ public class Gallery47982 extends MivorioActivity implements PhotoClickListener{
             recyclerView.setAdapter(adapter);
         }
 
-        AdLoader.loadAd(Gallery47982.this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(Gallery47982.this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -306,35 +306,35 @@ public class Gallery47982 extends MivorioActivity implements PhotoClickListener{
         // nothing is written and null is returned.
         String assetPath = this.getAssetPath(position);
         Uri imageUri = null;
-        File assetFile = null;
+        File exportFile = null;
         if(assetPath != "") {
             imageUri = Uri.parse(assetPath);
             if (imageUri != null) {
-                String imageFile = imageUri.getLastPathSegment();
+                String fileName = imageUri.getLastPathSegment();
                 // This assumes the last path segment contains a dot. A file name without an
                 // extension makes substring throw before the fallback names below are applied.
-                String ext = imageFile.substring(imageFile.lastIndexOf("."));
+                String ext = fileName.substring(fileName.lastIndexOf("."));
 
                 // Wallpaper exports are always named "wallpaper" and keep the source extension.
                 // Other exports keep the asset's own file name.
                 if (asWallpaper) {
-                    if(imageFile == null || "".equals(imageFile)) {
-                        imageFile = "wallpaper";
+                    if(fileName == null || "".equals(fileName)) {
+                        fileName = "wallpaper";
                         ext = ".jpg";
                     } else {
-                        ext = imageFile.substring(imageFile.lastIndexOf("."));
-                        imageFile = "wallpaper";
+                        ext = fileName.substring(fileName.lastIndexOf("."));
+                        fileName = "wallpaper";
                     }
                 } else {
-                    if(imageFile == null || "".equals(imageFile)) {
-                        imageFile = "image";
+                    if(fileName == null || "".equals(fileName)) {
+                        fileName = "image";
                         ext = ".jpg";
                     }
                 }
 
                 File dir = null;
 
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     // Files go into a shared "Pastel Mobile Wallpapers" folder under Pictures. On
                     // API 8 and later the public-directory call is used; older versions build the
                     // path by hand.
@@ -351,22 +351,22 @@ public class Gallery47982 extends MivorioActivity implements PhotoClickListener{
                 if (path != null) {
                     // uniqueFileName never returns null, so the null branch below is not reached
                     // when the path is non-null.
-                    path = uniqueFileName(path, imageFile, ext);
+                    path = uniqueFileName(path, fileName, ext);
                 }
 
                 if (path != null) {
                     imageUri = Uri.parse(path);
                     if (imageUri != null) {
-                        assetFile = new File(imageUri.getPath());
+                        exportFile = new File(imageUri.getPath());
                     }
                 } else {
                     imageUri = null;
                 }
 
-                if (assetFile != null) {
+                if (exportFile != null) {
                     try {
                         AssetFileDescriptor in = getResources().getAssets().openFd(assetPath);
-                        this.copyAsset(in, assetFile);
+                        this.copyAsset(in, exportFile);
                         // The media scanner is told about the new file so it appears in gallery
                         // apps. setAsWallpaper later looks it up in MediaStore by its absolute
                         // path.
@@ -374,7 +374,7 @@ public class Gallery47982 extends MivorioActivity implements PhotoClickListener{
                         this.sendBroadcast(mediaScanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        assetFile.delete();
+                        exportFile.delete();
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
@@ -449,7 +449,7 @@ public class Gallery47982 extends MivorioActivity implements PhotoClickListener{
         if(wallpaperEnabled == false) {
             // Ignore
             return;
-        } else if ((Build.VERSION.SDK_INT >= 9) || WallpaperHelper.supportsSetAsChooser()) {
+        } else if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperHelper.supportsSetAsChooser()) {
 
             String assetPath = this.getAssetPath(position);
 
@@ -488,7 +488,7 @@ public class Gallery47982 extends MivorioActivity implements PhotoClickListener{
                     if (contentUri != null) {
                         // ATTACH_DATA lets the user pick any "set as" handler for the image, and
                         // read permission on the content URI is granted to that handler.
-                        Intent wallpaperIntent = new Intent("android.intent.action.ATTACH_DATA");
+                        Intent wallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
 
                         wallpaperIntent.setDataAndType(contentUri, "image/*");
                         wallpaperIntent.putExtra("mimeType", "image/*");
@@ -567,7 +567,7 @@ public class Gallery47982 extends MivorioActivity implements PhotoClickListener{
     }
 
     @Override
-    public final void openPhotoDetail(int lastIndex) {
+    public final void openPhotoDetail(int index) {
         Intent intent;
         Class<?> clazz;
         try {
@@ -578,7 +578,7 @@ public class Gallery47982 extends MivorioActivity implements PhotoClickListener{
             // CLEAR_TOP reuses an existing detail instance in the task instead of stacking new
             // copies.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.putExtra("index_position", lastIndex);
+            intent.putExtra("index_position", index);
             Navigator.startActivity(this, intent);
         } catch (ClassNotFoundException e1) {
             // Ignore
@@ -647,7 +647,7 @@ public class Gallery47982 extends MivorioActivity implements PhotoClickListener{
                     view.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+                thumbnail = view.findViewById(R.id.thumbnail);
                 if(thumbnail != null) {
                     // Thumbnails are forced to square columnWidth x columnWidth cells, which
                     // matches the grid computed in onCreate.
@@ -694,9 +694,9 @@ public class Gallery47982 extends MivorioActivity implements PhotoClickListener{
                 // The tag marks which URL this view is waiting for, so a recycled view is not
                 // filled by a stale asynchronous load.
                 photosHolder.thumbnail.setTag(url);
-                BitmapDrawable dwbDrawable = this.imageCache.getDrawable(url, task);
-                if (dwbDrawable != null) {
-                    photosHolder.thumbnail.setImageDrawable(dwbDrawable);
+                BitmapDrawable drawable = this.imageCache.getDrawable(url, task);
+                if (drawable != null) {
+                    photosHolder.thumbnail.setImageDrawable(drawable);
                     // On a cache hit the image is set right away and the tag is cleared, so no
                     // pending load targets this view.
                     photosHolder.thumbnail.setTag(null);
