@@ -134,8 +134,7 @@ public class Gallery47971
                         copyStream(getResources().getAssets().openFd(filePath), imageFile);
                         // Tell the media scanner about the new file so that it is
                         // immediately available to the user.
-                        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageContentUri);
-                        sendBroadcast(intent);
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageContentUri));
                     } catch (IOException e) {
                         // On a copy failure the partial file is deleted and the failure is shown;
                         // the caller finds no file to register.
@@ -160,8 +159,7 @@ public class Gallery47971
             finalName = baseFileName + i + extension;
             file = new File(dir, finalName);
         }
-        String filePath = dir + File.separator + finalName;
-        return "file://" + filePath;
+        return "file://" + dir + File.separator + finalName;
     }
 
     private static void copyStream(AssetFileDescriptor afd, File dest) throws IOException {
@@ -213,15 +211,15 @@ public class Gallery47971
     private void setAsWallpaper(int pos) {
         if (wallpaperEnabled) {
             int apiVersion = android.os.Build.VERSION.SDK_INT;
-            String uri;
+            String assetPath;
             // From Gingerbread on, or when WallpaperHelper asks for it, the image is copied to the
             // gallery and offered to a picker; otherwise the asset is written as the wallpaper
             // directly.
             if (apiVersion >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.supportsSetAsChooser()) {
                 // hand the image over to a wallpaper picker
                 if (wallpaperEnabled) {
-                    uri = photoAssetPath(pos);
-                    if (uri != "") {
+                    assetPath = photoAssetPath(pos);
+                    if (assetPath != "") {
                         Uri imageContentUri = copyPhotoToGallery(pos, wallpaperEnabled);
                         String imageFilePath = imageContentUri.getPath();
                         File imageFile = new File(imageFilePath);
@@ -276,14 +274,13 @@ public class Gallery47971
                                 } else {
                                     // set the wallpaper
                                     try {
-                                        if (uri != "") {
+                                        if (assetPath != "") {
                                             // The pending flag is set before setStream so the
                                             // ACTION_WALLPAPER_CHANGED broadcast that follows is
                                             // reported as success; a failure clears it again.
                                             wallpaperPending = true;
-                                            try (InputStream inputStream = getResources().getAssets().open(uri)) {
-                                                WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                                wallpaperManager.setStream(inputStream);
+                                            try (InputStream inputStream = getResources().getAssets().open(assetPath)) {
+                                                WallpaperManager.getInstance(this).setStream(inputStream);
                                             }
                                             getActivityTitleForAnalytics();
                                         }
@@ -305,14 +302,13 @@ public class Gallery47971
             } else {
                 // older devices: set the wallpaper directly
                 try {
-                    uri = photoAssetPath(pos);
-                    if (uri != "") {
+                    assetPath = photoAssetPath(pos);
+                    if (assetPath != "") {
                         // Same ordering as the picker fallback: mark pending first, then hand the
                         // asset stream to WallpaperManager.
                         wallpaperPending = true;
-                        try (InputStream inputStream = getResources().getAssets().open(uri)) {
-                            WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                            wallpaperManager.setStream(inputStream);
+                        try (InputStream inputStream = getResources().getAssets().open(assetPath)) {
+                            WallpaperManager.getInstance(this).setStream(inputStream);
                         }
                         getActivityTitleForAnalytics();
                     }
@@ -361,9 +357,7 @@ public class Gallery47971
 
     @Override
     public String[] getParentClassNamesArray() {
-        Resources resources = this.getResources();
-        String[] parentClassNames = resources.getStringArray(R.array.activity_000_classes);
-        return parentClassNames;
+        return this.getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -456,23 +450,22 @@ public class Gallery47971
                     if (shareEnabled) {
                         Intent imageIntent = null;
                         if (shareEnabled) {
-                            Intent v = null;
+                            Intent chooserIntent = null;
                             imageIntent = new Intent(Intent.ACTION_SEND);
                             imageIntent.setType("image/jpeg");
-                            String uri = photoAssetPath(position);
-                            if (uri != "") {
+                            String assetPath = photoAssetPath(position);
+                            if (assetPath != "") {
                                 // Shared images go through the app's content provider, with the
                                 // asset path appended to the authority, so the receiving app can
                                 // read an asset that is not on disk.
                                 imageIntent.putExtra(Intent.EXTRA_STREAM,
                                         Uri.parse("content://com.mivorio.dev438479.app400734.provider.FileAssetProvider/"
-                                                + uri));
-                                Intent chooserIntent = Intent.createChooser(imageIntent, getString(R.string.share_using));
-                                v = chooserIntent;
+                                                + assetPath));
+                                chooserIntent = Intent.createChooser(imageIntent, getString(R.string.share_using));
                             }
                             // imageIntent becomes the chooser, or null when the asset path is
                             // empty, so nothing is started for an empty entry.
-                            imageIntent = v;
+                            imageIntent = chooserIntent;
                         }
                         if (imageIntent != null) {
                             startActivity(imageIntent);
@@ -502,7 +495,7 @@ public class Gallery47971
 
         setToolbarTitle(R.string.Gallery47971_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
 
             Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -554,7 +547,7 @@ public class Gallery47971
             recyclerView.setAdapter(adapter);
 
         }
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, contentAdLayout);
     }
 
@@ -566,7 +559,7 @@ public class Gallery47971
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, contentAdLayout);
     }
 
@@ -652,7 +645,7 @@ public class Gallery47971
          * the same position indexes both arrays, so they must have matching order and length.
          */
         int photoFilesArrayId = R.array.Gallery47971_photo_index_files;
-        private PhotoClickListener clickListener2;
+        private PhotoClickListener clickListener;
         private int thumbnailSize;
 
         public PhotoAdapter(Context context, int thumbnailSize, PhotoClickListener clickListener) {
@@ -661,7 +654,7 @@ public class Gallery47971
             resourceManager = context.getResources();
             photoFiles = resourceManager.getStringArray(photoFilesArrayId);
             this.thumbnailSize = thumbnailSize;
-            clickListener2 = clickListener;
+            this.clickListener = clickListener;
         }
 
         @Override
@@ -695,7 +688,7 @@ public class Gallery47971
             View gridEntry =
                     LayoutInflater.from(context).inflate(R.layout.index_grid_entry, parent, false);
 
-            return new ThumbnailHolder(gridEntry, thumbnailSize, clickListener2);
+            return new ThumbnailHolder(gridEntry, thumbnailSize, clickListener);
 
         }
 
@@ -716,7 +709,7 @@ public class Gallery47971
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     LinearLayout.LayoutParams params =
                             new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize);

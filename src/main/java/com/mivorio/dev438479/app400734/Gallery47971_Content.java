@@ -64,7 +64,7 @@ public class Gallery47971_Content
     private boolean wallpaperPending = false;
     private boolean captionState;
 
-    private BitmapCache captionPrefs = null;
+    private BitmapCache bitmapCache = null;
 
     private static MivorioActivity.ActivityChecker activityChecker =
             new MivorioActivity.ActivityChecker();
@@ -185,7 +185,7 @@ public class Gallery47971_Content
         } else {
             captionState = defaultCaptionState;
         }
-        captionPrefs = BitmapCache.getInstance(this);
+        bitmapCache = BitmapCache.getInstance(this);
 
         // Registered here and unregistered in onDestroy. The two calls must stay paired, or the
         // receiver leaks or the unregister call throws.
@@ -194,7 +194,7 @@ public class Gallery47971_Content
 
 
         adapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        pager = (PhotoViewPager)findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // The 16dp gap between pages is converted to pixels for the current screen density. For
         // example, a density of 2.0 gives 32 px.
         pager.setPageMargin((int) TypedValue.applyDimension(
@@ -208,8 +208,7 @@ public class Gallery47971_Content
         // The launching intent may carry "index_position" to open on a given photo. A missing
         // extra or -1 keeps the pager on its first page.
         if (restoreIndex) {
-            Intent intent = getIntent();
-            Bundle extras = intent.getExtras();
+            Bundle extras = getIntent().getExtras();
             int initialPosition = -1;
             if (extras != null) {
                 initialPosition = extras.getInt("index_position", -1);
@@ -220,7 +219,7 @@ public class Gallery47971_Content
         }
 
         // Load the Ad for this content (if there is one).
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adLayout, AdConfig.AdPlacement.CONTENT);
     }
 
@@ -242,7 +241,7 @@ public class Gallery47971_Content
      */
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout layout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, layout, AdConfig.AdPlacement.CONTENT);
     }
 
@@ -305,13 +304,11 @@ public class Gallery47971_Content
                 }
                 if (outFile != null) {
                     try {
-                        AssetFileDescriptor afd = getResources().getAssets().openFd(assetPath);
-                        copyStream(afd, outFile);
+                        copyStream(getResources().getAssets().openFd(assetPath), outFile);
 
                         // Trigger the Media scanner service so the new file becomes visible in the Gallery etc
                         Intent mediaIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                        Uri contentUri = result;
-                        mediaIntent.setData(contentUri);
+                        mediaIntent.setData(result);
                         sendBroadcast(mediaIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -543,10 +540,10 @@ public class Gallery47971_Content
                     try (InputStream stream = getAssets().open(assetPath);
                          @SuppressWarnings("IOStreamConstructor") FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                         byte[] buffer = new byte[1024];
-                        int len1 ;
+                        int len ;
                         // Copies until read returns 0 or -1.
-                        while ((len1 = stream.read(buffer, 0, buffer.length)) > 0) {
-                            fileOutputStream.write(buffer, 0, len1);
+                        while ((len = stream.read(buffer, 0, buffer.length)) > 0) {
+                            fileOutputStream.write(buffer, 0, len);
                         }
                     }
                     // The authority is the package name plus ".provider". It must match a provider
@@ -601,7 +598,7 @@ public class Gallery47971_Content
         if (wallpaperEnabled) {
             // Below API 9, unless WallpaperHelper prefers a chooser, the asset stream is set as
             // wallpaper directly, without copying it to storage.
-            if ((Build.VERSION.SDK_INT < 9) && !WallpaperHelper.supportsSetAsChooser()) {
+            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperHelper.supportsSetAsChooser()) {
                 String photoPath = photoAssetPath(position);
                 if (photoPath != "") {
                     try {
@@ -733,10 +730,10 @@ public class Gallery47971_Content
                     if (fragRef != null) {
                         fragment = fragRef.get();
                     }
-                    PhotoViewerFragment p = (PhotoViewerFragment) fragment;
+                    PhotoViewerFragment viewer = (PhotoViewerFragment) fragment;
                     if (i != current) {
-                        if (p != null) {
-                            p.setCaptionsVisible(captionState, false);
+                        if (viewer != null) {
+                            viewer.setCaptionsVisible(captionState, false);
                         }
                     }
                 }
@@ -836,7 +833,7 @@ public class Gallery47971_Content
                     // New pages start with the current captionState, so they match pages updated
                     // by the caption toggle.
                     viewer = PhotoViewerFragment.newInstance(photoPath, loadingTitle, loadingCaption,
-                            captionState, captionPrefs);
+                            captionState, bitmapCache);
                 }
             }
             return viewer;

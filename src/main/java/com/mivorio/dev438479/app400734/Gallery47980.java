@@ -179,10 +179,9 @@ public class Gallery47980 extends MivorioActivity implements PhotoClickListener 
 
         setToolbarTitle(R.string.Gallery47980_activity_title);
 
-        recyclerView = (RecyclerView)findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
-            WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
-            Display display = windowManager.getDefaultDisplay();
+            Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
             // Cells aim for a third of the shorter screen side, and the column count is rounded up
             // so the cells cover the width. Example 1080x1920: min(360, 640) = 360, 1080/360 = 3,
             // and 3 < 3.0 is false, so 3 columns. Example 1000x1600: min(333, 533) = 333, 1000/333
@@ -223,7 +222,7 @@ public class Gallery47980 extends MivorioActivity implements PhotoClickListener 
         }
 
         // The same ad loading runs again from onDelayedAdLoad.
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -301,8 +300,7 @@ public class Gallery47980 extends MivorioActivity implements PhotoClickListener 
                 // Froyo (API 8) and later provide the public pictures directory; older builds
                 // assemble the same path from the external storage root.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
-                    File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-                    destDir = new File(folder, File.separator + "Pastel Mobile Wallpapers");
+                    destDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Pastel Mobile Wallpapers");
                 }
                 else {
                     destDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Pastel Mobile Wallpapers");
@@ -332,12 +330,10 @@ public class Gallery47980 extends MivorioActivity implements PhotoClickListener 
                         // AssetManager.openFd only works on assets stored uncompressed in the
                         // package, and it throws an IOException otherwise, which the catch below
                         // handles.
-                        AssetFileDescriptor src = getResources().getAssets().openFd(pictFile);
-                        copyStream(src, destFile);
+                        copyStream(getResources().getAssets().openFd(pictFile), destFile);
                         // Asks the media scanner to index the new file so it appears to gallery
                         // apps and gets a MediaStore row.
-                        Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, copiedUri);
-                        sendBroadcast(scanFileIntent);
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, copiedUri));
                     }
                     catch (IOException e) {
                         e.printStackTrace();
@@ -431,7 +427,7 @@ public class Gallery47980 extends MivorioActivity implements PhotoClickListener 
             // The chooser route applies on API 9 and later, or whenever
             // WallpaperHelper.supportsSetAsChooser says so; only older devices without that requirement
             // use the direct stream.
-            if (android.os.Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsSetAsChooser()) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.supportsSetAsChooser()) {
                 if (wallpaperEnabled) {
                     String pictFile = getAssetPath(position);
                     if (pictFile != "") {
@@ -656,7 +652,7 @@ public class Gallery47980 extends MivorioActivity implements PhotoClickListener 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -709,9 +705,9 @@ public class Gallery47980 extends MivorioActivity implements PhotoClickListener 
                     ImageLoadTask loadTask = new ImageLoadTask(viewHolder.thumbnail, pictFile);
                     viewHolder.thumbnail.setTag(pictFile);
 
-                    BitmapDrawable b = imageCache.getDrawable(pictFile, loadTask);
-                    if (null != b) {
-                        viewHolder.thumbnail.setImageDrawable(b);
+                    BitmapDrawable drawable = imageCache.getDrawable(pictFile, loadTask);
+                    if (null != drawable) {
+                        viewHolder.thumbnail.setImageDrawable(drawable);
                         viewHolder.thumbnail.setTag(null);
                     }
                 }
@@ -724,8 +720,7 @@ public class Gallery47980 extends MivorioActivity implements PhotoClickListener 
                     .inflate(R.layout.index_grid_entry, parent, false);
             // Each holder sizes its thumbnail to the cell width computed by the activity, so grid
             // cells stay square.
-            PhotoViewHolder vh = new PhotoViewHolder(v, thumbnailSize, listener);
-            return vh;
+            return new PhotoViewHolder(v, thumbnailSize, listener);
         }
 
         public static final class PhotoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnCreateContextMenuListener {
@@ -748,7 +743,7 @@ public class Gallery47980 extends MivorioActivity implements PhotoClickListener 
                     v.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView)v.findViewById(R.id.thumbnail);
+                thumbnail = v.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(size, size));
                 }
