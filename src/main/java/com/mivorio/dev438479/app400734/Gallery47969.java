@@ -80,7 +80,7 @@ public class Gallery47969 extends MivorioActivity implements PhotoClickListener 
 	 */
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
 
-	final private static MivorioActivity.ActivityChecker helper = new MivorioActivity.ActivityChecker();
+	final private static MivorioActivity.ActivityChecker activityChecker = new MivorioActivity.ActivityChecker();
 	/**
 	 * itemSize and spanCount are computed in onCreate from the display size; layoutType 1 selects
 	 * the grid with spacing, any other value a vertical list.
@@ -284,8 +284,7 @@ public class Gallery47969 extends MivorioActivity implements PhotoClickListener 
               // call finds it set; the catch lowers it again.
               wallpaperPending = true;
               try (InputStream in = getResources().getAssets().open(assetPath)) {
-                WallpaperManager man = WallpaperManager.getInstance(this);
-                man.setStream(in);
+                WallpaperManager.getInstance(this).setStream(in);
               }
               getActivityTitleForAnalytics();
             } catch (IOException e) {
@@ -350,8 +349,7 @@ public class Gallery47969 extends MivorioActivity implements PhotoClickListener 
                           try {
                             wallpaperPending = true;
                             try (InputStream in = getResources().getAssets().open(assetPath)) {
-                              WallpaperManager man = WallpaperManager.getInstance(this);
-                              man.setStream(in);
+                              WallpaperManager.getInstance(this).setStream(in);
                             }
                             getActivityTitleForAnalytics();
                           } catch (IOException f) {
@@ -396,7 +394,7 @@ public class Gallery47969 extends MivorioActivity implements PhotoClickListener 
 					itemView.setOnCreateContextMenuListener(this);
 				}
 
-				thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+				thumbnail = itemView.findViewById(R.id.thumbnail);
 
 				if (thumbnail != null) {
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(thumbnailSize,
@@ -499,8 +497,7 @@ public class Gallery47969 extends MivorioActivity implements PhotoClickListener 
 	                                 .inflate(R.layout.index_grid_entry, parent, false);
 		  // All holders share the adapter's size and listener, so every cell has the width
 		  // computed in onCreate.
-		  ThumbnailHolder holder = new ThumbnailHolder(itemView, thumbnailSize, clickListener);
-		    return holder;
+		  return new ThumbnailHolder(itemView, thumbnailSize, clickListener);
 		}
 	}
 	
@@ -537,7 +534,6 @@ public class Gallery47969 extends MivorioActivity implements PhotoClickListener 
 		if (position == -1) {
 			return super.onContextItemSelected(item);
 		}
-		final int imageId = position;
 		switch (item.getGroupId()) {
 		case 1:
 			if (wallpaperEnabled) {
@@ -573,7 +569,7 @@ public class Gallery47969 extends MivorioActivity implements PhotoClickListener 
 		            android.support.v4.app.ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
 		          }
 		       } else {
-				applyWallpaper(imageId);
+				applyWallpaper(position);
 		       } 
 			}
 			break;
@@ -587,7 +583,7 @@ public class Gallery47969 extends MivorioActivity implements PhotoClickListener 
 					intent = new Intent(Intent.ACTION_SEND);
 					// The MIME type is always image/jpeg, whatever the asset's extension is.
 					intent.setType("image/jpeg");
-					final String assetPath = getPhotoAssetPath(imageId);
+					final String assetPath = getPhotoAssetPath(position);
 					if (assetPath != "") {
 						// The stream is a content URI made from the provider authority and the
 						// asset path, so sharing needs no copy on storage and no storage
@@ -640,7 +636,7 @@ public class Gallery47969 extends MivorioActivity implements PhotoClickListener 
 	protected boolean isParentReachable() {
 		// Whether the parent screen can be reached is left to the shared ActivityChecker, called
 		// with the "material" key.
-		return helper.isReachable(this, "material");
+		return activityChecker.isReachable(this, "material");
 	}
 
 	/*
@@ -714,7 +710,7 @@ public class Gallery47969 extends MivorioActivity implements PhotoClickListener 
          * Set the title or pull up a logo in the toolbar
          */
 		setToolbarTitle(R.string.Gallery47969_activity_title);
-		recyclerView = (RecyclerView) findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
         
 	    if (recyclerView != null) {
 	    	WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -766,7 +762,7 @@ public class Gallery47969 extends MivorioActivity implements PhotoClickListener 
 			recyclerView.setAdapter(galleryAdapter);
 	    }
 	    
-        final LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        final LinearLayout layout = findViewById(R.id.contentAdLayout);
         // The ad slot is filled once here and again whenever the superclass signals a delayed load
         // through onDelayedAdLoad.
         AdLoader.loadAd(this, layout);
@@ -807,7 +803,7 @@ public void onDestroy() {
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-        final LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        final LinearLayout layout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, layout);
 	}
 	
@@ -815,8 +811,7 @@ public void onDestroy() {
   public String[] getParentClassNamesArray() {
     // The parent class names come straight from a string array resource, so that array decides the
     // screens treated as parents.
-    String[] classNames = getResources().getStringArray(R.array.activity_000_classes);
-    return classNames;
+    return getResources().getStringArray(R.array.activity_000_classes);
   }
 
 

@@ -43,7 +43,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -104,7 +103,7 @@ public class Gallery47969_Content extends MivorioActivity implements ViewPager.O
   /**
    * Obtained in onCreate and handed to each fragment the adapter creates.
    */
-  private BitmapCache captionStore = null;
+  private BitmapCache bitmapCache = null;
   /**
    * Holds 2 before any permission request, matching the case that onRequestPermissionsResult
    * handles.
@@ -179,9 +178,9 @@ public class Gallery47969_Content extends MivorioActivity implements ViewPager.O
       }
 
       File exportedFileDir;
-      // On SDK 8 and later the platform's public Pictures directory is used; older builds assemble
+      // On Froyo and later the platform's public Pictures directory is used; older builds assemble
       // the same location from the external-storage root.
-      if (android.os.Build.VERSION.SDK_INT >= 8) {
+      if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
         exportedFileDir =
           new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Pastel Mobile Wallpapers");
       } else {
@@ -223,12 +222,11 @@ public class Gallery47969_Content extends MivorioActivity implements ViewPager.O
 
   // Appends a growing number to the basename until no file of that name exists.
   private static String uniqueFileUri(String path, String basename, String extension) {
-    String dotExtension = extension;
-    String filename = basename + dotExtension;
+    String filename = basename + extension;
     int differentiator = 0;
     File uniqueFile = new File(path, filename);
     while (uniqueFile.exists()) {
-      filename = basename + ++differentiator + dotExtension;
+      filename = basename + ++differentiator + extension;
       uniqueFile = new File(path, filename);
     }
     return "file://" + path + File.separator + filename;
@@ -355,7 +353,7 @@ public class Gallery47969_Content extends MivorioActivity implements ViewPager.O
     captionsVisible =
       savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsDefault;
 
-    captionStore = BitmapCache.getInstance(this);
+    bitmapCache = BitmapCache.getInstance(this);
     IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 
     // Listens for wallpaper changes so WallpaperSetReceiver can confirm a pending direct set.
@@ -364,7 +362,7 @@ public class Gallery47969_Content extends MivorioActivity implements ViewPager.O
     pagerAdapter =
       new PhotoPagerAdapter(getSupportFragmentManager());
 
-    pager = (PhotoViewPager) findViewById(R.id.pager);
+    pager = findViewById(R.id.pager);
     // Converts 16 dp to pixels for the gap between pages; for example, a display density of 2.0
     // gives a 32 px margin.
     int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
@@ -373,18 +371,18 @@ public class Gallery47969_Content extends MivorioActivity implements ViewPager.O
     pager.setOnPageChangeListener(this);
 
     if (useIntentIndex) {
-      Bundle b = getIntent().getExtras();
+      Bundle extras = getIntent().getExtras();
       // -1 means "no index given" and leaves the pager on its first page; a given index is jumped
       // to without animation.
-      int id = b != null ? b.getInt("index_position", -1) : -1;
-      if (id != -1) {
-        pager.setCurrentItem(id, false);
+      int index = extras != null ? extras.getInt("index_position", -1) : -1;
+      if (index != -1) {
+        pager.setCurrentItem(index, false);
       }
     }
 
       // Loads the content-placement ad into the layout's ad container; onDelayedAdLoad repeats the
       // same call.
-      AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+      AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
   }
 
 
@@ -545,7 +543,7 @@ public class Gallery47969_Content extends MivorioActivity implements ViewPager.O
           photoTitles[position],
           photoDescriptions[position],
           captionsVisible,
-          captionStore
+          bitmapCache
         );
       }
       return result
@@ -727,7 +725,7 @@ public class Gallery47969_Content extends MivorioActivity implements ViewPager.O
         Uri exportedImageUri = exportImage(index, wallpaperEnabled);
         File exportedImageFile = new File(exportedImageUri.getPath());
 
-        final String file1Absolute = exportedImageFile.getAbsolutePath();
+        final String exportedImagePath = exportedImageFile.getAbsolutePath();
 
         // Looks up the exported file's media row by its absolute path; a match such as _ID 42
         // becomes the content Uri EXTERNAL_CONTENT_URI/42.
@@ -736,33 +734,33 @@ public class Gallery47969_Content extends MivorioActivity implements ViewPager.O
             android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
             new String[] { MediaStore.MediaColumns._ID },
             MediaStore.MediaColumns.DATA + "=? ",
-            new String[] { file1Absolute }, null);
-        Uri s1 = null;
+            new String[] { exportedImagePath }, null);
+        Uri contentUri = null;
 
         if (cursor != null && cursor.moveToFirst()) {
           int currentID =
             cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-          s1 = Uri.withAppendedPath(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+          contentUri = Uri.withAppendedPath(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
             String.valueOf(currentID));
         } else {
           // When no row exists, one is inserted for the path, but only if the file is actually
-          // present; otherwise s1 stays null and no chooser is shown.
+          // present; otherwise contentUri stays null and no chooser is shown.
           if (exportedImageFile.exists()) {
-            ContentValues dataNeeded = new ContentValues();
-            dataNeeded.put(MediaStore.MediaColumns.DATA, file1Absolute);
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.MediaColumns.DATA, exportedImagePath);
 
-            s1 = getContentResolver().insert(
+            contentUri = getContentResolver().insert(
               android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-              dataNeeded);
+              values);
           }
         }
         if (cursor != null) {
           cursor.close();
         }
 
-        if (s1 != null) {
+        if (contentUri != null) {
           Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
-          intent.setDataAndType(s1, "image/*");
+          intent.setDataAndType(contentUri, "image/*");
           intent.putExtra("mimeType", "image/*");
           // Both grants go with the content Uri so the chosen app can open the image.
           intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION |
@@ -810,27 +808,27 @@ public class Gallery47969_Content extends MivorioActivity implements ViewPager.O
 
 
   @Override
-  public void onPageScrollStateChanged(int arg0) {
+  public void onPageScrollStateChanged(int state) {
 
   }
 
   /**
-   * Applies the current caption flag to page arg0 and the next page without animation; on the last
+   * Applies the current caption flag to page position and the next page without animation; on the last
    * page the second call falls outside the bounds and does nothing.
    */
   @Override
-  public void onPageScrolled(int arg0, float arg1, int arg2) {
-    updateFragment(arg0, captionsVisible, false);
-    updateFragment(arg0 + 1, captionsVisible, false);
+  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+    updateFragment(position, captionsVisible, false);
+    updateFragment(position + 1, captionsVisible, false);
   }
 
   @Override
-  public void onPageSelected(int arg0) {
+  public void onPageSelected(int position) {
 
-    // Clears the pager's activeView before the caption flag is reapplied to page arg0.
+    // Clears the pager's activeView before the caption flag is reapplied to page position.
     pager.activeView = null;
 
-    updateFragment(arg0, captionsVisible, false);
+    updateFragment(position, captionsVisible, false);
   }
 
   @Override
@@ -858,7 +856,7 @@ public class Gallery47969_Content extends MivorioActivity implements ViewPager.O
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
 
-    AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+    AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
   }
 
   @Override

@@ -100,7 +100,7 @@ public class Gallery47970_Content extends MivorioActivity implements ViewPager.O
     /**
      * Obtained in onCreate and passed to every PhotoViewerFragment the adapter creates.
      */
-    private BitmapCache fragmentHelper = null;
+    private BitmapCache bitmapCache = null;
     /**
      * Request code for the storage permission request; onRequestPermissionsResult acts on the
      * value 2.
@@ -131,9 +131,9 @@ public class Gallery47970_Content extends MivorioActivity implements ViewPager.O
                 }
 
                 File parentStorageDir;
-                // From SDK 8 the platform's public pictures directory is used; older releases
+                // From Froyo the platform's public pictures directory is used; older releases
                 // build the same Pictures path under the external storage root by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     parentStorageDir = new File(
                             Environment.getExternalStoragePublicDirectory(
                                     Environment.DIRECTORY_PICTURES),
@@ -229,9 +229,9 @@ public class Gallery47970_Content extends MivorioActivity implements ViewPager.O
                         new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialogInterface, int which) {
-                                // Only a which value of -1 goes on to the request; any other value
+                                // Only a which value of BUTTON_POSITIVE goes on to the request; any other value
                                 // returns without asking.
-                                if (which != -1) {
+                                if (which != DialogInterface.BUTTON_POSITIVE) {
                                     return;
                                 }
 
@@ -240,7 +240,7 @@ public class Gallery47970_Content extends MivorioActivity implements ViewPager.O
                             }
                         };
 
-                // The same listener object is passed to two of the builder calls, so its -1 check
+                // The same listener object is passed to two of the builder calls, so its BUTTON_POSITIVE check
                 // decides whether a request follows.
                 AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(this);
                 Dialog dlg = dlgBuilder.setMessage(message)
@@ -282,11 +282,11 @@ public class Gallery47970_Content extends MivorioActivity implements ViewPager.O
      * one, such as currentPos + 1 on the last page. instantiateItem returns the fragment the
      * adapter holds for that position, creating one if needed, and refreshes its weak reference.
      */
-    private void updatePhotoFragment(int position, boolean captionsShown, boolean allowUpdate) {
+    private void updatePhotoFragment(int position, boolean captionsShown, boolean animated) {
         if (position >= 0 && position < adapter.getCount()) {
             PhotoViewerFragment fragment = (PhotoViewerFragment) adapter.instantiateItem(photoPager, position);
             if (fragment != null) {
-                fragment.setCaptionsVisible(captionsShown, allowUpdate);
+                fragment.setCaptionsVisible(captionsShown, animated);
             }
         }
     }
@@ -296,7 +296,7 @@ public class Gallery47970_Content extends MivorioActivity implements ViewPager.O
      }
 
     /**
-     * Refreshes the page at currentPos and the page after it with updates not allowed, so both
+     * Refreshes the page at currentPos and the page after it without animation, so both
      * neighbouring pages match captionsShown.
      */
     @Override
@@ -333,8 +333,7 @@ public class Gallery47970_Content extends MivorioActivity implements ViewPager.O
         public final int getCount() {
             // Reads the array again on every call; the title and caption arrays must be at least
             // this long, or getItem throws ArrayIndexOutOfBoundsException.
-            int res = getResources().getStringArray(R.array.Gallery47970_photo_files).length;
-            return res;
+            return getResources().getStringArray(R.array.Gallery47970_photo_files).length;
         }
 
         @Override
@@ -351,7 +350,7 @@ public class Gallery47970_Content extends MivorioActivity implements ViewPager.O
                     // order. The asset path is the fixed folder prefix plus the file name, the
                     // same path getPhotoAssetPath builds, and the current captionsShown value
                     // becomes the page's starting state.
-                    fragmentResult = PhotoViewerFragment.newInstance("Gallery47970/gallery_400734_438479_47970/" + photoNames[position], photoTitles[position], photoCaptions[position], captionsShown, fragmentHelper);
+                    fragmentResult = PhotoViewerFragment.newInstance("Gallery47970/gallery_400734_438479_47970/" + photoNames[position], photoTitles[position], photoCaptions[position], captionsShown, bitmapCache);
                 }
             }
             return fragmentResult;
@@ -454,8 +453,7 @@ public class Gallery47970_Content extends MivorioActivity implements ViewPager.O
                 String fileExtension = assetName.substring(assetName.lastIndexOf("."));
                 // The name is the current time in milliseconds plus the asset's extension; 1234
                 // and .png give 1234.png.
-                long fileNameInt = System.currentTimeMillis();
-                String fileName = fileNameInt + fileExtension;
+                String fileName = System.currentTimeMillis() + fileExtension;
 
                 File outputFile = new File(getFilesDir(), fileName);
 
@@ -522,7 +520,7 @@ public class Gallery47970_Content extends MivorioActivity implements ViewPager.O
     }
 
     /**
-     * Sets the photo at currentPhotoIndex as wallpaper. From SDK 9, or when WallpaperHelper asks
+     * Sets the photo at currentPhotoIndex as wallpaper. From Gingerbread, or when WallpaperHelper asks
      * for it, the asset is saved to shared storage, matched or added in the MediaStore, and
      * offered through an ATTACH_DATA chooser so another app applies it. If the chooser cannot
      * start, it opens the wallpaper picker when one exists and otherwise writes the asset straight
@@ -533,7 +531,7 @@ public class Gallery47970_Content extends MivorioActivity implements ViewPager.O
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsSetAsChooser()){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.supportsSetAsChooser()){
             if (wallpaperEnabled) {
                 String assetName = getPhotoAssetPath(currentPhotoIndex);
 
@@ -582,7 +580,7 @@ public class Gallery47970_Content extends MivorioActivity implements ViewPager.O
                         Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                         chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                        String mActTitle = getActivityTitleForAnalytics();
+                        String activityTitle = getActivityTitleForAnalytics();
                         try {
                             startActivity(chooserIntent);
                             return;
@@ -666,8 +664,7 @@ public class Gallery47970_Content extends MivorioActivity implements ViewPager.O
 
     @Override
     public String[] getParentClassNamesArray() {
-        String[] classNames = getResources().getStringArray(R.array.activity_000_classes);
-        return classNames;
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -769,14 +766,14 @@ public class Gallery47970_Content extends MivorioActivity implements ViewPager.O
 
         // Must be set before the adapter creates pages, because getItem passes it to every
         // fragment.
-        fragmentHelper = BitmapCache.getInstance(this);
+        bitmapCache = BitmapCache.getInstance(this);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, filter);
 
         adapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
-        photoPager = (PhotoViewPager) findViewById(R.id.pager);
+        photoPager = findViewById(R.id.pager);
         // Converts 16 dp to pixels for the gap between pages, giving 32 px at a density of 2.
         photoPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
         photoPager.setAdapter(adapter);
@@ -798,7 +795,7 @@ public class Gallery47970_Content extends MivorioActivity implements ViewPager.O
         }
 
         // The same ad placement is loaded again in onDelayedAdLoad.
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adLayout, AdConfig.AdPlacement.CONTENT);
     }
 
@@ -843,7 +840,7 @@ public class Gallery47970_Content extends MivorioActivity implements ViewPager.O
         // onOptionsItemSelected handles.
         if (shareEnabled) {
             //Share option
-            MenuItem shareOption = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            MenuItem shareOption = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
             if (shareOption != null) {
                 shareOption.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
                 if (shareOption != null) {
@@ -859,7 +856,7 @@ public class Gallery47970_Content extends MivorioActivity implements ViewPager.O
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adLayout, AdConfig.AdPlacement.CONTENT);
     }
 
@@ -873,7 +870,7 @@ public class Gallery47970_Content extends MivorioActivity implements ViewPager.O
 
     /**
      * Share and wallpaper act on the page showing now. The captions toggle flips captionsShown and
-     * updates the current page with an update allowed, then walks the weak references so other
+     * updates the current page with an animation, then walks the weak references so other
      * live pages follow without one.
      */
     @Override
