@@ -31,7 +31,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -83,7 +82,7 @@ public class Gallery47982_Content extends MivorioActivity implements ViewPager.O
                             titles[position],
                             captions[position],
                             captionState,
-                            viewerHelper);
+                            bitmapCache);
                 }
             }
 
@@ -306,7 +305,7 @@ public class Gallery47982_Content extends MivorioActivity implements ViewPager.O
     private boolean wallpaperPending = false;
 
     private boolean captionState = captionsDefault;
-    private BitmapCache viewerHelper = null;
+    private BitmapCache bitmapCache = null;
 
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
@@ -320,7 +319,7 @@ public class Gallery47982_Content extends MivorioActivity implements ViewPager.O
         // With a saved state the default is true, otherwise captionsDefault (false). So a bundle
         // lacking the key restores captions as shown.
         captionState = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsDefault;
-        viewerHelper = BitmapCache.getInstance(this);
+        bitmapCache = BitmapCache.getInstance(this);
 
         IntentFilter pendingFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered in onCreate and unregistered in onDestroy, so the success toast can still
@@ -329,7 +328,7 @@ public class Gallery47982_Content extends MivorioActivity implements ViewPager.O
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
-        pager = (PhotoViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // A 16dp gap between pages, converted to pixels for the current screen density.
         pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
         pager.setAdapter(pagerAdapter);
@@ -345,7 +344,7 @@ public class Gallery47982_Content extends MivorioActivity implements ViewPager.O
             if (index != -1) pager.setCurrentItem(index, false);
         }
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
     }
 
     @Override
@@ -622,7 +621,7 @@ public class Gallery47982_Content extends MivorioActivity implements ViewPager.O
             // returns the fragment it already holds for that index, or builds one through getItem.
             // Either way the result is recorded in fragmentRefs, so later caption toggles can
             // reach it.
-            PhotoViewerFragment frag = (PhotoViewerFragment) this.pagerAdapter.instantiateItem((ViewGroup) this.pager, index);
+            PhotoViewerFragment frag = (PhotoViewerFragment) this.pagerAdapter.instantiateItem(this.pager, index);
             if (frag != null) {
                 frag.setCaptionsVisible(state, animate);
             }
@@ -721,7 +720,7 @@ public class Gallery47982_Content extends MivorioActivity implements ViewPager.O
             // This branch writes the asset stream straight to WallpaperManager. It runs only below
             // SDK 9 and only when WallpaperHelper reports no attach-data support. Every other case
             // goes through the saved copy and the "set as" chooser.
-            if (android.os.Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsSetAsChooser()) {
+            if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsSetAsChooser()) {
                 String assetName = getPhotoAssetPath(position);
                 if (assetName == "") {
                     return;
@@ -847,7 +846,7 @@ public class Gallery47982_Content extends MivorioActivity implements ViewPager.O
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
     }
 
 }

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -90,7 +89,7 @@ public class Gallery47983 extends MivorioActivity implements PhotoClickListener 
 
         setToolbarTitle(R.string.Gallery47983_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             // Start from a third of the shorter screen side so at least three square cells fit
@@ -128,13 +127,13 @@ public class Gallery47983 extends MivorioActivity implements PhotoClickListener 
             recyclerView.setAdapter(adapter);
         }
 
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
 	}
 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -221,7 +220,7 @@ public class Gallery47983 extends MivorioActivity implements PhotoClickListener 
    // Photo grid support
     public static final class PhotoAdapter extends RecyclerView.Adapter {
         private final LayoutInflater inflater;
-        private BitmapCache imageLoader = null;
+        private BitmapCache imageCache = null;
         int photoArrayRes = R.array.Gallery47983_photo_index_files;
         Resources resources;
         String[] photoFiles;
@@ -230,7 +229,7 @@ public class Gallery47983 extends MivorioActivity implements PhotoClickListener 
 
         public PhotoAdapter(Context context, int columnWidth, PhotoClickListener clickListener) {
             this.inflater = LayoutInflater.from(context);
-            this.imageLoader = BitmapCache.getInstance(context);
+            this.imageCache = BitmapCache.getInstance(context);
             this.resources = context.getResources();
             this.photoFiles = resources.getStringArray(photoArrayRes);
             this.columnWidth = columnWidth;
@@ -257,7 +256,7 @@ public class Gallery47983 extends MivorioActivity implements PhotoClickListener 
             // The tag marks which path this recycled view is waiting for, so a late load for an
             // old position can be told apart.
             photoHolder.thumbnail.setTag(photoUrl);
-            final BitmapDrawable drawable = imageLoader.getDrawable(photoUrl, task);
+            final BitmapDrawable drawable = imageCache.getDrawable(photoUrl, task);
             if (drawable != null) {
                 photoHolder.thumbnail.setImageDrawable(drawable);
                 // A cache hit is shown at once, and clearing the tag shows nothing is pending for
@@ -288,7 +287,7 @@ public class Gallery47983 extends MivorioActivity implements PhotoClickListener 
                     view.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+                thumbnail = view.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(columnWidth, columnWidth);
                     thumbnail.setLayoutParams(layout);
@@ -339,8 +338,7 @@ public class Gallery47983 extends MivorioActivity implements PhotoClickListener 
         // A blank entry in the resource array yields "" and not a path, and callers test for that
         // value.
         if (!"".equals(photoFiles[position])) {
-            String photoPath = photoPathRoot + photoFiles[position];
-            return photoPath;
+            return photoPathRoot + photoFiles[position];
         } else {
             return "";
         }
@@ -369,8 +367,7 @@ public class Gallery47983 extends MivorioActivity implements PhotoClickListener 
 
     @Override
     public String[] getParentClassNamesArray() {
-        String classNames[] = getResources().getStringArray(R.array.activity_000_classes);
-        return classNames;
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -382,12 +379,12 @@ public class Gallery47983 extends MivorioActivity implements PhotoClickListener 
     public final void openPhotoDetail(int position) {
         try {
             Class contentClass = Class.forName("com.mivorio.dev438479.app400734.Gallery47983_Content");
-            Intent iActivity = new Intent(this, contentClass);
+            Intent intent = new Intent(this, contentClass);
             // CLEAR_TOP reuses an existing detail activity in the stack and does not push a second
             // one.
-            iActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            iActivity.putExtra("index_position", position);
-            Navigator.startActivity(this, iActivity);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.putExtra("index_position", position);
+            Navigator.startActivity(this, intent);
         } catch (ClassNotFoundException e) {
             // Activity not found
         }
@@ -423,13 +420,13 @@ public class Gallery47983 extends MivorioActivity implements PhotoClickListener 
                                     new DialogInterface.OnClickListener() {
                                         public final void onClick(DialogInterface dialog,
                                                                   int which) {
-                                            // Only the positive button (which == -1) leads to the
+                                            // Only the positive button (BUTTON_POSITIVE) leads to the
                                             // permission request; any other button returns without
                                             // asking.
                                             switch (which) {
                                                 default:
                                                     return;
-                                                case -1:
+                                                case DialogInterface.BUTTON_POSITIVE:
                                                     break;
                                             }
                                             ActivityCompat.requestPermissions(Gallery47983.this,
@@ -444,7 +441,7 @@ public class Gallery47983 extends MivorioActivity implements PhotoClickListener 
                                             switch (which) {
                                                 default:
                                                     return;
-                                                case -1:
+                                                case DialogInterface.BUTTON_POSITIVE:
                                                     break;
                                             }
                                             ActivityCompat.requestPermissions(Gallery47983.this,
@@ -512,7 +509,7 @@ public class Gallery47983 extends MivorioActivity implements PhotoClickListener 
             // The export path with the "Set as" chooser runs on API 9 and above, or when the
             // helper reports chooser support; otherwise the asset is streamed straight into
             // WallpaperManager.
-            if (android.os.Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsSetAsChooser()) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.supportsSetAsChooser()) {
                 if (canSetWallpaper) {
                     String photoPath = getPhotoPath(position);
                     if (photoPath != "") {
@@ -524,8 +521,7 @@ public class Gallery47983 extends MivorioActivity implements PhotoClickListener 
                         File targetFile = new File(photoUri.getPath());
                         String imagePath = targetFile.getAbsolutePath();
                         Uri imageUri = null;
-                        ContentResolver ces = getContentResolver();
-                        Cursor c = ces.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.ImageColumns._ID}, MediaStore.Images.ImageColumns.DATA + "=? ", new String[]{imagePath}, null);
+                        Cursor c = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.ImageColumns._ID}, MediaStore.Images.ImageColumns.DATA + "=? ", new String[]{imagePath}, null);
                         // Reuse the existing MediaStore row for this file path; otherwise insert
                         // one, but only if the copy actually exists on disk.
                         if (c != null && c.moveToFirst()) {
@@ -623,29 +619,29 @@ public class Gallery47983 extends MivorioActivity implements PhotoClickListener 
         if (photoPath != "") {
             Uri assetUri = Uri.parse(photoPath);
             if (assetUri != null) {
-                String assetPath = assetUri.getLastPathSegment();
+                String assetName = assetUri.getLastPathSegment();
                 // This throws if the asset name has no dot, since lastIndexOf returns -1.
-                String fileExt = assetPath.substring(assetPath.lastIndexOf("."));
+                String fileExt = assetName.substring(assetName.lastIndexOf("."));
 
                 // Wallpapers are always saved as "wallpaper" plus the extension, with
                 // uniqueFilePath adding a counter; other photos keep their asset file name.
                 String fileName = "image"; // default filename for photos
                 if (isWallpaper) {
                     fileName = "wallpaper"; // default filename if this is a wallpaper
-                    if (assetPath != null && !"".equals(assetPath)) {
-                        fileExt = assetPath.substring(assetPath.lastIndexOf("."));
+                    if (assetName != null && !"".equals(assetName)) {
+                        fileExt = assetName.substring(assetName.lastIndexOf("."));
                     } else { // default to jpg for wallpapers if no fileExt
                         fileExt = ".jpg";
                     }
                 } else { // other photos files
-                    if (assetPath != null && !"".equals(assetPath)) {
-                        fileName = assetPath;
+                    if (assetName != null && !"".equals(assetName)) {
+                        fileName = assetName;
                     } else {
                         fileExt = ".jpg";
                     }
                 }
                 File storageFile;
-                if (android.os.Build.VERSION.SDK_INT >= 8) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     storageFile = new File(android.os.Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Pastel Mobile Wallpapers");
                 } else {
                     storageFile = new File(android.os.Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "Pastel Mobile Wallpapers");
@@ -663,26 +659,26 @@ public class Gallery47983 extends MivorioActivity implements PhotoClickListener 
                 }
 
                 Uri finalUri = null;
-                File byteFileOutput = null;
+                File outputFile = null;
                 if (finalPath != null) {
                     finalUri = Uri.parse(finalPath);
                     if (finalUri != null) {
-                        byteFileOutput = new File(finalUri.getPath());
+                        outputFile = new File(finalUri.getPath());
                     }
                 }
 
-                if (byteFileOutput != null) {
+                if (outputFile != null) {
                     try {
                         Resources res = getResources();
                         AssetFileDescriptor fd = res.getAssets().openFd(photoPath);
-                        copyStream(fd, byteFileOutput);
+                        copyStream(fd, outputFile);
                         // Asking the media scanner to index the new file lets the gallery and
                         // MediaStore see it.
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                 finalUri));
                     } catch(IOException err) {
                         err.printStackTrace();
-                        byteFileOutput.delete();
+                        outputFile.delete();
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }

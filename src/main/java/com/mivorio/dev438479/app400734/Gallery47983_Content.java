@@ -43,7 +43,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -88,18 +87,18 @@ public class Gallery47983_Content extends MivorioActivity implements ViewPager.O
 	 * Shared BitmapCache handed to each PhotoViewerFragment; it stays null until onCreate fills
 	 * it, so getItem must not run earlier.
 	 */
-	private BitmapCache settings = null;
+	private BitmapCache bitmapCache = null;
 	PhotoPagerAdapter pagerAdapter;
 	PhotoViewPager pager;
 	/**
 	 * Copies the asset at index into a fixed subfolder of the public Pictures directory and asks
-	 * the media scanner to index it. With overwrite true the base name is "wallpaper" plus the
+	 * the media scanner to index it. With forWallpaper true the base name is "wallpaper" plus the
 	 * asset's extension; otherwise the asset's own file name is kept and the extension is appended
 	 * again. uniqueFilePath still adds a counter, so an existing file is never replaced. When the
 	 * copy throws, the partial file is deleted and the failure toast shown; the URI is still
 	 * returned, and it is null only when the index has no path.
 	 */
-	private Uri copyPhotoToStorage(int index, final boolean overwrite) {
+	private Uri copyPhotoToStorage(int index, final boolean forWallpaper) {
 		Uri destUri = null;
 		String photoPath = getPhotoPath(index);
 		if (photoPath != "")
@@ -112,7 +111,7 @@ public class Gallery47983_Content extends MivorioActivity implements ViewPager.O
 				// Takes the extension from the last dot, e.g. "sunset.jpg" gives ".jpg"; later
 				// branches may replace it.
 				fileExtension = lastSegment.substring(lastSegment.lastIndexOf("."));
-				if (overwrite)
+				if (forWallpaper)
 				{
 					if (lastSegment != null && !"".equals(lastSegment))
 					{
@@ -140,7 +139,7 @@ public class Gallery47983_Content extends MivorioActivity implements ViewPager.O
 				File storageDir;
 				// API 8 and later resolve the public Pictures directory through the platform;
 				// older versions build the same path by hand under external storage.
-				if (Build.VERSION.SDK_INT >= 8)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 				{
 					storageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Pastel Mobile Wallpapers");
 				}
@@ -176,7 +175,7 @@ public class Gallery47983_Content extends MivorioActivity implements ViewPager.O
 						copyAssetToFile(assetFd, destFile);
 						// The scan broadcast lets the file appear in MediaStore, which
 						// setWallpaper then queries by path.
-						Intent sendPhotoToMediaStore = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", destUri);
+						Intent sendPhotoToMediaStore = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destUri);
 						sendBroadcast(sendPhotoToMediaStore);
 					} catch (IOException ioEx) {
 						ioEx.printStackTrace();
@@ -328,7 +327,7 @@ public class Gallery47983_Content extends MivorioActivity implements ViewPager.O
 					// Each page gets the asset path under the gallery folder, the matching title
 					// and caption, the current caption state and the shared cache.
 					result = PhotoViewerFragment.newInstance("Gallery47983/gallery_400734_438479_47983/" + fileNames[position], titles[position], captions[position],
-							Gallery47983_Content.this.captionsShown, Gallery47983_Content.this.settings);
+							Gallery47983_Content.this.captionsShown, Gallery47983_Content.this.bitmapCache);
 				}
 			}
 			return result;
@@ -356,7 +355,7 @@ public class Gallery47983_Content extends MivorioActivity implements ViewPager.O
 		}
     }
 	@Override
-	public final void onPageScrollStateChanged(int paramInt)
+	public final void onPageScrollStateChanged(int state)
 	{
 	}
 	@Override
@@ -376,17 +375,17 @@ public class Gallery47983_Content extends MivorioActivity implements ViewPager.O
 	}
 
 	/**
-	 * Applies caption visibility to the page at paramInt, with paramBoolean2 passed through as the
+	 * Applies caption visibility to the page at position, with animate passed through as the
 	 * second argument. Out-of-range positions are ignored, and the fragment comes from
 	 * instantiateItem, which also records it in fragmentRefs.
 	 */
-	private void updateFragmentAt(int paramInt, boolean paramBoolean1, boolean paramBoolean2)
+	private void updateFragmentAt(int position, boolean visible, boolean animate)
 	{
-		if ((paramInt >= 0) && (paramInt < this.pagerAdapter.getCount()))
+		if ((position >= 0) && (position < this.pagerAdapter.getCount()))
 		{
-			PhotoViewerFragment localPhotoViewerFragment = (PhotoViewerFragment)this.pagerAdapter.instantiateItem(this.pager, paramInt);
-			if (localPhotoViewerFragment != null) {
-				localPhotoViewerFragment.setCaptionsVisible(paramBoolean1, paramBoolean2);
+			PhotoViewerFragment fragment = (PhotoViewerFragment)this.pagerAdapter.instantiateItem(this.pager, position);
+			if (fragment != null) {
+				fragment.setCaptionsVisible(visible, animate);
 			}
 		}
 	}
@@ -398,11 +397,11 @@ public class Gallery47983_Content extends MivorioActivity implements ViewPager.O
 	  extends BroadcastReceiver
 	{
 	  @Override
-	  public final void onReceive(Context paramContext, Intent paramIntent)
+	  public final void onReceive(Context context, Intent intent)
 	  {
 	    if (Gallery47983_Content.this.wallpaperPending)
 	    {
-	      Toast.makeText(paramContext, R.string.wallpaper_set_successfully, 1).show();
+	      Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
 	      Gallery47983_Content.this.wallpaperPending = false;
 	    }
 	  }
@@ -431,10 +430,10 @@ public class Gallery47983_Content extends MivorioActivity implements ViewPager.O
 						AssetManager assets = getAssets ();
 						try (InputStream is = assets.open(photoPath);
 								FileOutputStream fos = new FileOutputStream(tempFile)) {
-							byte[] bf = new byte[1024];
+							byte[] buffer = new byte[1024];
 							int bytesread;
-							while ((bytesread = is.read(bf, 0, 1024)) > 0) {
-								fos.write(bf, 0, bytesread);
+							while ((bytesread = is.read(buffer, 0, 1024)) > 0) {
+								fos.write(buffer, 0, bytesread);
 							}
 						}
 						Uri contentUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", tempFile);
@@ -498,7 +497,7 @@ public class Gallery47983_Content extends MivorioActivity implements ViewPager.O
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
 	}
     @Override
     public String[] getParentClassNamesArray() {
@@ -574,24 +573,24 @@ public class Gallery47983_Content extends MivorioActivity implements ViewPager.O
 		}
 		// Must be set before the adapter is attached below, because getItem passes this cache to
 		// every fragment.
-		this.settings = BitmapCache.getInstance(this);
-		IntentFilter localIntentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
-		registerReceiver(this.wallpaperReceiver, localIntentFilter);
+		this.bitmapCache = BitmapCache.getInstance(this);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
+		registerReceiver(this.wallpaperReceiver, filter);
 		this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		this.pager = ((PhotoViewPager)findViewById(R.id.pager));
-		// Unit 1 is density-independent pixels, so the page gap is 16 dp; at density 2.0 that is
+		this.pager = findViewById(R.id.pager);
+		// COMPLEX_UNIT_DIP is density-independent pixels, so the page gap is 16 dp; at density 2.0 that is
 		// 32 pixels, with any fraction truncated by the cast.
-		this.pager.setPageMargin((int)TypedValue.applyDimension(1, 16.0f, getResources().getDisplayMetrics()));
+		this.pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, getResources().getDisplayMetrics()));
 		this.pager.setAdapter(this.pagerAdapter);
 		this.pager.setOnPageChangeListener(this);
 		// Opens on the page named by the "index_position" extra; a missing extra or -1 leaves the
 		// pager on its first page.
 		if (restorePosition)
 		{
-			Bundle localBundle = getIntent().getExtras();
+			Bundle extras = getIntent().getExtras();
 			int i = -1;
-			if (localBundle != null) {
-				i = localBundle.getInt("index_position", -1);
+			if (extras != null) {
+				i = extras.getInt("index_position", -1);
 			}
 			if (i != -1)
 			{
@@ -599,7 +598,7 @@ public class Gallery47983_Content extends MivorioActivity implements ViewPager.O
 			}
 		}
 
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
 	}
 	@Override
 	public void onSaveInstanceState(Bundle outState)
@@ -647,8 +646,7 @@ public class Gallery47983_Content extends MivorioActivity implements ViewPager.O
 				}
 			}
 		}
-		boolean result = super.onCreateOptionsMenu(menu);
-		return result;
+		return super.onCreateOptionsMenu(menu);
 	  }
 	  @Override
 	  public boolean onOptionsItemSelected(MenuItem item)
@@ -791,8 +789,7 @@ public class Gallery47983_Content extends MivorioActivity implements ViewPager.O
 	private void setWallpaper(int index) {
 		if (wallpaperEnabled)
 		{
-			int SDK_INT = Build.VERSION.SDK_INT;
-			if (SDK_INT < 9 && !WallpaperHelper.supportsSetAsChooser()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsSetAsChooser()) {
 				String photoPath = getPhotoPath(index);
 				if (photoPath != "")
 				{
@@ -818,7 +815,7 @@ public class Gallery47983_Content extends MivorioActivity implements ViewPager.O
 				String photoPath = getPhotoPath(index);
 				if (photoPath != "")
 				{
-					// Passes wallpaperEnabled, which is true here, as overwrite, so the copy is
+					// Passes wallpaperEnabled, which is true here, as forWallpaper, so the copy is
 					// named "wallpaper" plus a counter.
 					Uri fileUri = copyPhotoToStorage(index, wallpaperEnabled);
 					String fileAbsolutePath = new File(fileUri.getPath()).getAbsolutePath();
@@ -852,7 +849,7 @@ public class Gallery47983_Content extends MivorioActivity implements ViewPager.O
 					}
 					if (contentUri != null)
 					{
-						Intent setAsIntent = new Intent("android.intent.action.ATTACH_DATA");
+						Intent setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
 						setAsIntent.setDataAndType(contentUri, "image/*");
 						setAsIntent.putExtra("mimeType", "image/*");
 						// The URI grants let the chosen app read and write the image through the
@@ -873,14 +870,13 @@ public class Gallery47983_Content extends MivorioActivity implements ViewPager.O
 							}
 							else {
 								try {
-									String wallpaperPath = photoPath;
-									if (wallpaperPath != "")
+									if (photoPath != "")
 								    {
 						                try {
 						                	wallpaperPending = true;
 											Resources resources = getResources();
 											AssetManager assets = resources.getAssets();
-											try (InputStream wallpaperStream = assets.open(wallpaperPath)) {
+											try (InputStream wallpaperStream = assets.open(photoPath)) {
 												WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 												wallpaperManager.setStream(wallpaperStream);
 											}
