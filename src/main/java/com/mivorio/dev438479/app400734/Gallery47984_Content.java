@@ -341,8 +341,8 @@ public class Gallery47984_Content extends MivorioActivity implements ViewPager.O
 	private void setWallpaper(int index) {
 
 		if (wallpaperEnabled) {
-			boolean setAsChooserSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.supportsSetAsChooser();
-			if (!setAsChooserSupported) {
+			boolean useSetAsChooser = Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.supportsSetAsChooser();
+			if (!useSetAsChooser) {
 				String path = getPhotoAssetPath(index);
 				if (path != "") {
 					try {
